@@ -1,51 +1,92 @@
-/* Stand-in skeleton. */
+/*
+ * Stand-in for the workflow runtime's activity definition: the parameter list (id, type, value)
+ * that an activity keeps as its content. load() reads and save() writes the same XML form:
+ * <activity><parameter id="eps_state_name" type="string" value="Draft"/></activity>
+ * A parameter without a value attribute has a null value.
+ */
 package com.seldevia.bpm.rtutil;
 
-import java.io.*;
-import java.util.*;
-import com.seldevia.app.common.busobjects.*;
-import com.seldevia.app.common.util.*;
-import com.seldevia.app.common.util.logging.*;
-import com.seldevia.app.dbtask.*;
-import com.seldevia.app.fss.busobjects.*;
-import com.seldevia.app.fss.busobjects.collections.*;
-import com.seldevia.app.fss.busobjects.impl.*;
-import com.seldevia.app.fss.components.services.security.authentication.*;
-import com.seldevia.com.*;
-import com.seldevia.fc.client.*;
-import com.seldevia.fc.common.*;
-import com.seldevia.mthdservlet.*;
-import com.seldevia.operations.*;
-import com.seldevia.services.dam.df.*;
-import com.seldevia.uc.framework.components.services.*;
-import com.seldevia.uc.framework.config.*;
-import com.seldevia.uc.impl.*;
-import com.seldevia.uc.impl.components.services.*;
-import com.seldevia.uc.impl.components.services.kernel.*;
-import com.seldevia.uc.impl.util.*;
-import com.seldevia.web.formext.session.*;
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.util.ArrayList;
+import java.util.List;
+
+import javax.xml.parsers.DocumentBuilderFactory;
+import javax.xml.transform.TransformerFactory;
+import javax.xml.transform.dom.DOMSource;
+import javax.xml.transform.stream.StreamResult;
+
+import org.w3c.dom.Document;
+import org.w3c.dom.Element;
+import org.w3c.dom.NodeList;
 
 public class ActivityDefinition {
-	public ActivityDefinition() {}
-	public void load(ByteArrayInputStream p0) {
-		throw new UnsupportedOperationException("ActivityDefinition.load");
+	private static final String ourParameterTag = "parameter";
+
+	// Each entry is {id, type, value}
+	private List myParameters = new ArrayList();
+
+	public ActivityDefinition() {
 	}
+
+	public void load(ByteArrayInputStream theContent) {
+		myParameters.clear();
+		try {
+			Document theDocument = DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(theContent);
+			NodeList theNodes = theDocument.getElementsByTagName(ourParameterTag);
+			for (int i = 0; i < theNodes.getLength(); i++) {
+				Element theParameter = (Element) theNodes.item(i);
+				String theValue = theParameter.hasAttribute("value") ? theParameter.getAttribute("value") : null;
+				myParameters.add(new String[] {theParameter.getAttribute("id"), theParameter.getAttribute("type"), theValue});
+			}
+		} catch (Exception theError) {
+			throw new IllegalArgumentException("Activity content is not readable: " + theError.getMessage(), theError);
+		}
+	}
+
 	public int getParameterCount() {
-		throw new UnsupportedOperationException("ActivityDefinition.getParameterCount");
+		return myParameters.size();
 	}
-	public String getParameterId(int p0) {
-		throw new UnsupportedOperationException("ActivityDefinition.getParameterId");
+
+	public String getParameterId(int theIndex) {
+		return getParameter(theIndex)[0];
 	}
-	public String getParameterType(int p0) {
-		throw new UnsupportedOperationException("ActivityDefinition.getParameterType");
+
+	public String getParameterType(int theIndex) {
+		return getParameter(theIndex)[1];
 	}
-	public String getParameterValue(int p0) {
-		throw new UnsupportedOperationException("ActivityDefinition.getParameterValue");
+
+	public String getParameterValue(int theIndex) {
+		return getParameter(theIndex)[2];
 	}
-	public void setParameterValue(int p0, String p1) {
-		throw new UnsupportedOperationException("ActivityDefinition.setParameterValue");
+
+	public void setParameterValue(int theIndex, String theValue) {
+		getParameter(theIndex)[2] = theValue;
 	}
+
 	public ByteArrayOutputStream save() {
-		throw new UnsupportedOperationException("ActivityDefinition.save");
+		ByteArrayOutputStream theContent = new ByteArrayOutputStream();
+		try {
+			Document theDocument = DocumentBuilderFactory.newInstance().newDocumentBuilder().newDocument();
+			Element theRoot = theDocument.createElement("activity");
+			theDocument.appendChild(theRoot);
+			for (int i = 0; i < myParameters.size(); i++) {
+				Element theParameter = theDocument.createElement(ourParameterTag);
+				theParameter.setAttribute("id", getParameterId(i));
+				theParameter.setAttribute("type", getParameterType(i));
+				if (getParameterValue(i) != null) {
+					theParameter.setAttribute("value", getParameterValue(i));
+				}
+				theRoot.appendChild(theParameter);
+			}
+			TransformerFactory.newInstance().newTransformer().transform(new DOMSource(theDocument), new StreamResult(theContent));
+		} catch (Exception theError) {
+			throw new IllegalStateException("Activity content cannot be written: " + theError.getMessage(), theError);
+		}
+		return theContent;
+	}
+
+	private String[] getParameter(int theIndex) {
+		return (String[]) myParameters.get(theIndex);
 	}
 }

@@ -1,36 +1,25 @@
-/* Stand-in skeleton. */
+/*
+ * Stand-in for the client's DQL query: hands its text to the in-memory
+ * docbase's DQL processor (DqlEngine) and returns the rows as a collection.
+ * The query types differ only in name here.
+ */
 package com.seldevia.fc.client;
 
-import java.io.*;
-import java.util.*;
-import com.seldevia.app.common.busobjects.*;
-import com.seldevia.app.common.util.*;
-import com.seldevia.app.common.util.logging.*;
-import com.seldevia.app.dbtask.*;
-import com.seldevia.app.fss.busobjects.*;
-import com.seldevia.app.fss.busobjects.collections.*;
-import com.seldevia.app.fss.busobjects.impl.*;
-import com.seldevia.app.fss.components.services.security.authentication.*;
-import com.seldevia.bpm.rtutil.*;
-import com.seldevia.com.*;
-import com.seldevia.fc.common.*;
-import com.seldevia.mthdservlet.*;
-import com.seldevia.operations.*;
-import com.seldevia.services.dam.df.*;
-import com.seldevia.uc.framework.components.services.*;
-import com.seldevia.uc.framework.config.*;
-import com.seldevia.uc.impl.*;
-import com.seldevia.uc.impl.components.services.*;
-import com.seldevia.uc.impl.components.services.kernel.*;
-import com.seldevia.uc.impl.util.*;
-import com.seldevia.web.formext.session.*;
+import com.seldevia.fc.common.DfException;
 
 public class DfQuery implements IDfQuery {
-	public DfQuery() {}
-	public void setDQL(String p0) throws DfException {
-		throw new UnsupportedOperationException("DfQuery.setDQL");
+
+	private String myDql;
+
+	public void setDQL(String theDql) throws DfException {
+		myDql = theDql;
 	}
-	public IDfCollection execute(IDfSession p0, int p1) throws DfException {
-		throw new UnsupportedOperationException("DfQuery.execute");
+
+	public IDfCollection execute(IDfSession theSession, int theQueryType)
+			throws DfException {
+		if (myDql == null) {
+			throw new DfException("No DQL was set");
+		}
+		return new DfCollection(new DqlEngine((DfSession) theSession).execute(myDql));
 	}
 }

@@ -27,8 +27,8 @@ import com.seldevia.web.formext.session.*;
 
 public interface IDfQuery {
 	public static final int DF_READ_QUERY = 0;
-	public static final int DF_EXEC_QUERY = 1;
-	public static final int DF_EXECREAD_QUERY = 2;
+	public static final int DF_EXEC_QUERY = 3;
+	public static final int DF_EXECREAD_QUERY = 4;
 	void setDQL(String p0) throws DfException;
 	IDfCollection execute(IDfSession p0, int p1) throws DfException;
 }

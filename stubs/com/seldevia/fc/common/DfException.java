@@ -1,35 +1,29 @@
-/* Stand-in skeleton. */
+/* Stand-in for the repository client's checked exception: a message that setMessage can replace. */
 package com.seldevia.fc.common;
 
-import java.io.*;
-import java.util.*;
-import com.seldevia.app.common.busobjects.*;
-import com.seldevia.app.common.util.*;
-import com.seldevia.app.common.util.logging.*;
-import com.seldevia.app.dbtask.*;
-import com.seldevia.app.fss.busobjects.*;
-import com.seldevia.app.fss.busobjects.collections.*;
-import com.seldevia.app.fss.busobjects.impl.*;
-import com.seldevia.app.fss.components.services.security.authentication.*;
-import com.seldevia.bpm.rtutil.*;
-import com.seldevia.com.*;
-import com.seldevia.fc.client.*;
-import com.seldevia.mthdservlet.*;
-import com.seldevia.operations.*;
-import com.seldevia.services.dam.df.*;
-import com.seldevia.uc.framework.components.services.*;
-import com.seldevia.uc.framework.config.*;
-import com.seldevia.uc.impl.*;
-import com.seldevia.uc.impl.components.services.*;
-import com.seldevia.uc.impl.components.services.kernel.*;
-import com.seldevia.uc.impl.util.*;
-import com.seldevia.web.formext.session.*;
-
 public class DfException extends Exception {
-	public DfException() {super();}
-	public DfException(String p0) {super(p0);}
-	public DfException(Throwable p0) {super(p0);}
-	public void setMessage(String p0) {
-		throw new UnsupportedOperationException("DfException.setMessage");
+	private String myMessage;
+
+	public DfException() {
+		super();
+	}
+
+	public DfException(String theMessage) {
+		super(theMessage);
+	}
+
+	public DfException(Throwable theCause) {
+		super(theCause);
+	}
+
+	public void setMessage(String theMessage) {
+		myMessage = theMessage;
+	}
+
+	public String getMessage() {
+		if (myMessage != null) {
+			return myMessage;
+		}
+		return super.getMessage();
 	}
 }

@@ -1,36 +1,36 @@
-/* Stand-in skeleton. */
+/* Stand-in for the repository client's object id: a 16-hex-digit id string, compared by value. */
 package com.seldevia.fc.common;
 
-import java.io.*;
-import java.util.*;
-import com.seldevia.app.common.busobjects.*;
-import com.seldevia.app.common.util.*;
-import com.seldevia.app.common.util.logging.*;
-import com.seldevia.app.dbtask.*;
-import com.seldevia.app.fss.busobjects.*;
-import com.seldevia.app.fss.busobjects.collections.*;
-import com.seldevia.app.fss.busobjects.impl.*;
-import com.seldevia.app.fss.components.services.security.authentication.*;
-import com.seldevia.bpm.rtutil.*;
-import com.seldevia.com.*;
-import com.seldevia.fc.client.*;
-import com.seldevia.mthdservlet.*;
-import com.seldevia.operations.*;
-import com.seldevia.services.dam.df.*;
-import com.seldevia.uc.framework.components.services.*;
-import com.seldevia.uc.framework.config.*;
-import com.seldevia.uc.impl.*;
-import com.seldevia.uc.impl.components.services.*;
-import com.seldevia.uc.impl.components.services.kernel.*;
-import com.seldevia.uc.impl.util.*;
-import com.seldevia.web.formext.session.*;
-
 public class DfId implements IDfId {
-	public DfId(String p0) {}
-	public String getId() throws DfException {
-		throw new UnsupportedOperationException("DfId.getId");
+	private static final String ourNullId = "0000000000000000";
+
+	private String myId;
+
+	public DfId(String theId) {
+		myId = theId;
 	}
+
+	public String getId() throws DfException {
+		return myId;
+	}
+
 	public boolean isNull() throws DfException {
-		throw new UnsupportedOperationException("DfId.isNull");
+		return myId == null || myId.length() == 0 || ourNullId.equals(myId);
+	}
+
+	public boolean equals(Object theOther) {
+		if (!(theOther instanceof DfId)) {
+			return false;
+		}
+		String theOtherId = ((DfId) theOther).myId;
+		return myId == null ? theOtherId == null : myId.equals(theOtherId);
+	}
+
+	public int hashCode() {
+		return myId == null ? 0 : myId.hashCode();
+	}
+
+	public String toString() {
+		return myId;
 	}
 }

@@ -1,54 +1,60 @@
-/* Stand-in skeleton. */
+/* Stand-in for the repository client's value list: an ordered list whose element type follows what it holds. */
 package com.seldevia.fc.common;
 
-import java.io.*;
-import java.util.*;
-import com.seldevia.app.common.busobjects.*;
-import com.seldevia.app.common.util.*;
-import com.seldevia.app.common.util.logging.*;
-import com.seldevia.app.dbtask.*;
-import com.seldevia.app.fss.busobjects.*;
-import com.seldevia.app.fss.busobjects.collections.*;
-import com.seldevia.app.fss.busobjects.impl.*;
-import com.seldevia.app.fss.components.services.security.authentication.*;
-import com.seldevia.bpm.rtutil.*;
-import com.seldevia.com.*;
-import com.seldevia.fc.client.*;
-import com.seldevia.mthdservlet.*;
-import com.seldevia.operations.*;
-import com.seldevia.services.dam.df.*;
-import com.seldevia.uc.framework.components.services.*;
-import com.seldevia.uc.framework.config.*;
-import com.seldevia.uc.impl.*;
-import com.seldevia.uc.impl.components.services.*;
-import com.seldevia.uc.impl.components.services.kernel.*;
-import com.seldevia.uc.impl.util.*;
-import com.seldevia.web.formext.session.*;
+import java.util.ArrayList;
+import java.util.List;
 
 public class DfList implements IDfList {
-	public DfList() {}
+	private List myValues = new ArrayList();
+
+	public DfList() {
+	}
+
 	public int getCount() throws DfException {
-		throw new UnsupportedOperationException("DfList.getCount");
+		return myValues.size();
 	}
-	public Object get(int p0) throws DfException {
-		throw new UnsupportedOperationException("DfList.get");
+
+	public Object get(int theIndex) throws DfException {
+		return myValues.get(theIndex);
 	}
-	public String getString(int p0) throws DfException {
-		throw new UnsupportedOperationException("DfList.getString");
+
+	public String getString(int theIndex) throws DfException {
+		Object theValue = myValues.get(theIndex);
+		return theValue == null ? null : theValue.toString();
 	}
+
+	// Type codes: 2 string, 3 id, 4 time, 7 any other object; taken from the first element
 	public int getElementType() throws DfException {
-		throw new UnsupportedOperationException("DfList.getElementType");
+		Object theFirst = myValues.isEmpty() ? null : myValues.get(0);
+		if (theFirst instanceof String) {
+			return 2;
+		}
+		if (theFirst instanceof IDfId) {
+			return 3;
+		}
+		if (theFirst instanceof IDfTime) {
+			return 4;
+		}
+		return 7;
 	}
-	public IDfTime getTime(int p0) throws DfException {
-		throw new UnsupportedOperationException("DfList.getTime");
+
+	public IDfTime getTime(int theIndex) throws DfException {
+		return (IDfTime) myValues.get(theIndex);
 	}
-	public IDfId getId(int p0) throws DfException {
-		throw new UnsupportedOperationException("DfList.getId");
+
+	public IDfId getId(int theIndex) throws DfException {
+		Object theValue = myValues.get(theIndex);
+		if (theValue instanceof IDfId) {
+			return (IDfId) theValue;
+		}
+		return new DfId(getString(theIndex));
 	}
-	public void append(Object p0) throws DfException {
-		throw new UnsupportedOperationException("DfList.append");
+
+	public void append(Object theValue) throws DfException {
+		myValues.add(theValue);
 	}
-	public void appendString(String p0) throws DfException {
-		throw new UnsupportedOperationException("DfList.appendString");
+
+	public void appendString(String theValue) throws DfException {
+		myValues.add(theValue);
 	}
 }

@@ -1,39 +1,31 @@
-/* Stand-in skeleton. */
+/* Stand-in for the repository client's login data: user, password and domain as given. */
 package com.seldevia.fc.common;
 
-import java.io.*;
-import java.util.*;
-import com.seldevia.app.common.busobjects.*;
-import com.seldevia.app.common.util.*;
-import com.seldevia.app.common.util.logging.*;
-import com.seldevia.app.dbtask.*;
-import com.seldevia.app.fss.busobjects.*;
-import com.seldevia.app.fss.busobjects.collections.*;
-import com.seldevia.app.fss.busobjects.impl.*;
-import com.seldevia.app.fss.components.services.security.authentication.*;
-import com.seldevia.bpm.rtutil.*;
-import com.seldevia.com.*;
-import com.seldevia.fc.client.*;
-import com.seldevia.mthdservlet.*;
-import com.seldevia.operations.*;
-import com.seldevia.services.dam.df.*;
-import com.seldevia.uc.framework.components.services.*;
-import com.seldevia.uc.framework.config.*;
-import com.seldevia.uc.impl.*;
-import com.seldevia.uc.impl.components.services.*;
-import com.seldevia.uc.impl.components.services.kernel.*;
-import com.seldevia.uc.impl.util.*;
-import com.seldevia.web.formext.session.*;
-
 public class DfLoginInfo implements IDfLoginInfo {
-	public DfLoginInfo() {}
-	public void setUser(String p0) throws DfException {
-		throw new UnsupportedOperationException("DfLoginInfo.setUser");
+	private String myUser;
+	private String myPassword;
+	private Object myDomain;
+
+	public DfLoginInfo() {
 	}
-	public void setPassword(String p0) throws DfException {
-		throw new UnsupportedOperationException("DfLoginInfo.setPassword");
+
+	public void setUser(String theUser) throws DfException {
+		myUser = theUser;
 	}
-	public void setDomain(Object p0) throws DfException {
-		throw new UnsupportedOperationException("DfLoginInfo.setDomain");
+
+	public String getUser() {
+		return myUser;
+	}
+
+	public void setPassword(String thePassword) throws DfException {
+		myPassword = thePassword;
+	}
+
+	public String getPassword() {
+		return myPassword;
+	}
+
+	public void setDomain(Object theDomain) throws DfException {
+		myDomain = theDomain;
 	}
 }

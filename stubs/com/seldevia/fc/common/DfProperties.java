@@ -1,42 +1,47 @@
-/* Stand-in skeleton. */
+/* Stand-in for the repository client's property set: named value lists, in the order the names came. */
 package com.seldevia.fc.common;
 
-import java.io.*;
-import java.util.*;
-import com.seldevia.app.common.busobjects.*;
-import com.seldevia.app.common.util.*;
-import com.seldevia.app.common.util.logging.*;
-import com.seldevia.app.dbtask.*;
-import com.seldevia.app.fss.busobjects.*;
-import com.seldevia.app.fss.busobjects.collections.*;
-import com.seldevia.app.fss.busobjects.impl.*;
-import com.seldevia.app.fss.components.services.security.authentication.*;
-import com.seldevia.bpm.rtutil.*;
-import com.seldevia.com.*;
-import com.seldevia.fc.client.*;
-import com.seldevia.mthdservlet.*;
-import com.seldevia.operations.*;
-import com.seldevia.services.dam.df.*;
-import com.seldevia.uc.framework.components.services.*;
-import com.seldevia.uc.framework.config.*;
-import com.seldevia.uc.impl.*;
-import com.seldevia.uc.impl.components.services.*;
-import com.seldevia.uc.impl.components.services.kernel.*;
-import com.seldevia.uc.impl.util.*;
-import com.seldevia.web.formext.session.*;
+import java.util.Iterator;
+import java.util.LinkedHashMap;
+import java.util.Map;
 
 public class DfProperties implements IDfProperties {
-	public DfProperties() {}
+	private Map myValues = new LinkedHashMap();
+
+	public DfProperties() {
+	}
+
 	public IDfList getProperties() throws DfException {
-		throw new UnsupportedOperationException("DfProperties.getProperties");
+		DfList theNames = new DfList();
+		Iterator theIterator = myValues.keySet().iterator();
+		while (theIterator.hasNext()) {
+			theNames.appendString((String) theIterator.next());
+		}
+		return theNames;
 	}
-	public IDfList getList(String p0) throws DfException {
-		throw new UnsupportedOperationException("DfProperties.getList");
+
+	// The stored list itself is returned, so values appended to it stay in the set.
+	// A name not yet held gets an empty list.
+	public IDfList getList(String theName) throws DfException {
+		DfList theList = (DfList) myValues.get(theName);
+		if (theList == null) {
+			theList = new DfList();
+			myValues.put(theName, theList);
+		}
+		return theList;
 	}
-	public String getString(String p0) throws DfException {
-		throw new UnsupportedOperationException("DfProperties.getString");
+
+	public String getString(String theName) throws DfException {
+		DfList theList = (DfList) myValues.get(theName);
+		if (theList == null || theList.getCount() == 0) {
+			return null;
+		}
+		return theList.getString(0);
 	}
-	public void putString(String p0, String p1) throws DfException {
-		throw new UnsupportedOperationException("DfProperties.putString");
+
+	public void putString(String theName, String theValue) throws DfException {
+		DfList theList = new DfList();
+		theList.appendString(theValue);
+		myValues.put(theName, theList);
 	}
 }

@@ -1,50 +1,93 @@
-/* Stand-in skeleton. */
+/*
+ * Stand-in for the repository client's time value: a date read and written with repository
+ * patterns, where mm is the month, dd the day, yyyy or yy the year, hh the hour (0-23), mi the
+ * minutes and ss the seconds, e.g. "mm/dd/yyyy hh:mi:ss".
+ */
 package com.seldevia.fc.common;
 
-import java.io.*;
-import java.util.*;
-import com.seldevia.app.common.busobjects.*;
-import com.seldevia.app.common.util.*;
-import com.seldevia.app.common.util.logging.*;
-import com.seldevia.app.dbtask.*;
-import com.seldevia.app.fss.busobjects.*;
-import com.seldevia.app.fss.busobjects.collections.*;
-import com.seldevia.app.fss.busobjects.impl.*;
-import com.seldevia.app.fss.components.services.security.authentication.*;
-import com.seldevia.bpm.rtutil.*;
-import com.seldevia.com.*;
-import com.seldevia.fc.client.*;
-import com.seldevia.mthdservlet.*;
-import com.seldevia.operations.*;
-import com.seldevia.services.dam.df.*;
-import com.seldevia.uc.framework.components.services.*;
-import com.seldevia.uc.framework.config.*;
-import com.seldevia.uc.impl.*;
-import com.seldevia.uc.impl.components.services.*;
-import com.seldevia.uc.impl.components.services.kernel.*;
-import com.seldevia.uc.impl.util.*;
-import com.seldevia.web.formext.session.*;
+import java.text.ParseException;
+import java.text.SimpleDateFormat;
+import java.util.Calendar;
+import java.util.Date;
 
 public class DfTime implements IDfTime {
-	public DfTime() {}
-	public DfTime(String p0, String p1) {}
-	public DfTime(Date p0) {}
+	private static final String ourDefaultPattern = "mm/dd/yyyy hh:mi:ss";
+
+	// Pairs of a repository pattern token and the same field in SimpleDateFormat letters
+	private static final String[] ourTokens = {"yyyy", "yyyy", "yy", "yy", "mm", "MM",
+			"dd", "dd", "hh", "HH", "mi", "mm", "ss", "ss"};
+
+	private Date myDate;
+
+	public DfTime() {
+		myDate = new Date();
+	}
+
+	public DfTime(Date theDate) {
+		myDate = theDate;
+	}
+
+	// Text after the pattern is ignored; text that does not match leaves the time without a date.
+	public DfTime(String theValue, String thePattern) {
+		try {
+			myDate = getFormat(thePattern).parse(theValue);
+		} catch (ParseException theError) {
+			myDate = null;
+		}
+	}
+
 	public Date getDate() throws DfException {
-		throw new UnsupportedOperationException("DfTime.getDate");
+		return myDate;
 	}
-	public int compareTo(IDfTime p0) {
-		throw new UnsupportedOperationException("DfTime.compareTo");
+
+	public int compareTo(IDfTime theTime) {
+		return myDate.compareTo(((DfTime) theTime).myDate);
 	}
-	public String asString(String p0) throws DfException {
-		throw new UnsupportedOperationException("DfTime.asString");
+
+	public String asString(String thePattern) throws DfException {
+		return getFormat(thePattern).format(myDate);
 	}
+
 	public int getMonth() {
-		throw new UnsupportedOperationException("DfTime.getMonth");
+		return getField(Calendar.MONTH) + 1;
 	}
+
 	public int getYear() {
-		throw new UnsupportedOperationException("DfTime.getYear");
+		return getField(Calendar.YEAR);
 	}
+
 	public int getDay() {
-		throw new UnsupportedOperationException("DfTime.getDay");
+		return getField(Calendar.DAY_OF_MONTH);
+	}
+
+	public String toString() {
+		return getFormat(ourDefaultPattern).format(myDate);
+	}
+
+	private int getField(int theField) {
+		Calendar theCalendar = Calendar.getInstance();
+		theCalendar.setTime(myDate);
+		return theCalendar.get(theField);
+	}
+
+	private static SimpleDateFormat getFormat(String thePattern) {
+		StringBuffer theFormat = new StringBuffer();
+		int thePos = 0;
+		while (thePos < thePattern.length()) {
+			String theToken = null;
+			for (int i = 0; i < ourTokens.length && theToken == null; i += 2) {
+				if (thePattern.startsWith(ourTokens[i], thePos)) {
+					theToken = ourTokens[i];
+					theFormat.append(ourTokens[i + 1]);
+				}
+			}
+			if (theToken == null) {
+				theFormat.append(thePattern.charAt(thePos));
+				thePos++;
+			} else {
+				thePos += theToken.length();
+			}
+		}
+		return new SimpleDateFormat(theFormat.toString());
 	}
 }

@@ -1,37 +1,13 @@
-/* Stand-in skeleton. */
+/* Stand-in for the repository client's value list interface. */
 package com.seldevia.fc.common;
-
-import java.io.*;
-import java.util.*;
-import com.seldevia.app.common.busobjects.*;
-import com.seldevia.app.common.util.*;
-import com.seldevia.app.common.util.logging.*;
-import com.seldevia.app.dbtask.*;
-import com.seldevia.app.fss.busobjects.*;
-import com.seldevia.app.fss.busobjects.collections.*;
-import com.seldevia.app.fss.busobjects.impl.*;
-import com.seldevia.app.fss.components.services.security.authentication.*;
-import com.seldevia.bpm.rtutil.*;
-import com.seldevia.com.*;
-import com.seldevia.fc.client.*;
-import com.seldevia.mthdservlet.*;
-import com.seldevia.operations.*;
-import com.seldevia.services.dam.df.*;
-import com.seldevia.uc.framework.components.services.*;
-import com.seldevia.uc.framework.config.*;
-import com.seldevia.uc.impl.*;
-import com.seldevia.uc.impl.components.services.*;
-import com.seldevia.uc.impl.components.services.kernel.*;
-import com.seldevia.uc.impl.util.*;
-import com.seldevia.web.formext.session.*;
 
 public interface IDfList {
 	int getCount() throws DfException;
-	Object get(int p0) throws DfException;
-	String getString(int p0) throws DfException;
+	Object get(int theIndex) throws DfException;
+	String getString(int theIndex) throws DfException;
 	int getElementType() throws DfException;
-	IDfTime getTime(int p0) throws DfException;
-	IDfId getId(int p0) throws DfException;
-	void append(Object p0) throws DfException;
-	void appendString(String p0) throws DfException;
+	IDfTime getTime(int theIndex) throws DfException;
+	IDfId getId(int theIndex) throws DfException;
+	void append(Object theValue) throws DfException;
+	void appendString(String theValue) throws DfException;
 }

@@ -1,36 +1,33 @@
-/* Stand-in skeleton. */
+/* Stand-in for the framework's object id: a string compared by value; null, empty or all zeros is the null id. */
 package com.seldevia.app.common.busobjects;
 
-import java.io.*;
-import java.util.*;
-import com.seldevia.app.common.util.*;
-import com.seldevia.app.common.util.logging.*;
-import com.seldevia.app.dbtask.*;
-import com.seldevia.app.fss.busobjects.*;
-import com.seldevia.app.fss.busobjects.collections.*;
-import com.seldevia.app.fss.busobjects.impl.*;
-import com.seldevia.app.fss.components.services.security.authentication.*;
-import com.seldevia.bpm.rtutil.*;
-import com.seldevia.com.*;
-import com.seldevia.fc.client.*;
-import com.seldevia.fc.common.*;
-import com.seldevia.mthdservlet.*;
-import com.seldevia.operations.*;
-import com.seldevia.services.dam.df.*;
-import com.seldevia.uc.framework.components.services.*;
-import com.seldevia.uc.framework.config.*;
-import com.seldevia.uc.impl.*;
-import com.seldevia.uc.impl.components.services.*;
-import com.seldevia.uc.impl.components.services.kernel.*;
-import com.seldevia.uc.impl.util.*;
-import com.seldevia.web.formext.session.*;
-
 public class StringId {
-	public StringId(String p0) {}
-	public boolean isNull() {
-		throw new UnsupportedOperationException("StringId.isNull");
+
+	private static final String NULL_ID = "0000000000000000";
+
+	private String myId;
+
+	public StringId(String theId) {
+		myId = theId;
 	}
+
 	public String getId() {
-		throw new UnsupportedOperationException("StringId.getId");
+		return myId;
+	}
+
+	public boolean isNull() {
+		return myId == null || myId.length() == 0 || NULL_ID.equals(myId);
+	}
+
+	public boolean equals(Object theOther) {
+		if (!(theOther instanceof StringId)) {
+			return false;
+		}
+		String theOtherId = ((StringId) theOther).myId;
+		return myId == null ? theOtherId == null : myId.equals(theOtherId);
+	}
+
+	public int hashCode() {
+		return myId == null ? 0 : myId.hashCode();
 	}
 }

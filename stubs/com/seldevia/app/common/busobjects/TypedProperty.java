@@ -1,38 +1,27 @@
-/* Stand-in skeleton. */
+/* Stand-in for the framework's typed configuration property: a key, its value and the type named for it. */
 package com.seldevia.app.common.busobjects;
 
-import java.io.*;
-import java.util.*;
-import com.seldevia.app.common.util.*;
-import com.seldevia.app.common.util.logging.*;
-import com.seldevia.app.dbtask.*;
-import com.seldevia.app.fss.busobjects.*;
-import com.seldevia.app.fss.busobjects.collections.*;
-import com.seldevia.app.fss.busobjects.impl.*;
-import com.seldevia.app.fss.components.services.security.authentication.*;
-import com.seldevia.bpm.rtutil.*;
-import com.seldevia.com.*;
-import com.seldevia.fc.client.*;
-import com.seldevia.fc.common.*;
-import com.seldevia.mthdservlet.*;
-import com.seldevia.operations.*;
-import com.seldevia.services.dam.df.*;
-import com.seldevia.uc.framework.components.services.*;
-import com.seldevia.uc.framework.config.*;
-import com.seldevia.uc.impl.*;
-import com.seldevia.uc.impl.components.services.*;
-import com.seldevia.uc.impl.components.services.kernel.*;
-import com.seldevia.uc.impl.util.*;
-import com.seldevia.web.formext.session.*;
-
 public class TypedProperty {
+
+	private String myKey;
+	private String myValue;
+	private String myType;
+
+	public TypedProperty(String theKey, String theValue, String theType) {
+		myKey = theKey;
+		myValue = theValue;
+		myType = theType;
+	}
+
 	public String getKey() {
-		throw new UnsupportedOperationException("TypedProperty.getKey");
+		return myKey;
 	}
+
 	public String getValue() {
-		throw new UnsupportedOperationException("TypedProperty.getValue");
+		return myValue;
 	}
+
 	public String getType() {
-		throw new UnsupportedOperationException("TypedProperty.getType");
+		return myType;
 	}
 }

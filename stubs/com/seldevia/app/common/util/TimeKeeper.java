@@ -1,35 +1,23 @@
-/* Stand-in skeleton. */
+/* Stand-in for the framework's timer: logs, as debug, how long each named timer ran. */
 package com.seldevia.app.common.util;
 
-import java.io.*;
-import java.util.*;
-import com.seldevia.app.common.busobjects.*;
-import com.seldevia.app.common.util.logging.*;
-import com.seldevia.app.dbtask.*;
-import com.seldevia.app.fss.busobjects.*;
-import com.seldevia.app.fss.busobjects.collections.*;
-import com.seldevia.app.fss.busobjects.impl.*;
-import com.seldevia.app.fss.components.services.security.authentication.*;
-import com.seldevia.bpm.rtutil.*;
-import com.seldevia.com.*;
-import com.seldevia.fc.client.*;
-import com.seldevia.fc.common.*;
-import com.seldevia.mthdservlet.*;
-import com.seldevia.operations.*;
-import com.seldevia.services.dam.df.*;
-import com.seldevia.uc.framework.components.services.*;
-import com.seldevia.uc.framework.config.*;
-import com.seldevia.uc.impl.*;
-import com.seldevia.uc.impl.components.services.*;
-import com.seldevia.uc.impl.components.services.kernel.*;
-import com.seldevia.uc.impl.util.*;
-import com.seldevia.web.formext.session.*;
+import com.seldevia.app.common.util.logging.Log;
+
+import java.util.Hashtable;
 
 public class TimeKeeper {
-	public static void startTimer(String p0, String p1) {
-		throw new UnsupportedOperationException("TimeKeeper.startTimer");
+
+	private static Hashtable ourStartTimes = new Hashtable();
+
+	public static void startTimer(String theGroup, String theName) {
+		ourStartTimes.put(theGroup + "." + theName, Long.valueOf(System.currentTimeMillis()));
 	}
-	public static void stopTimer(String p0, String p1) {
-		throw new UnsupportedOperationException("TimeKeeper.stopTimer");
+
+	public static void stopTimer(String theGroup, String theName) {
+		Long theStart = (Long) ourStartTimes.remove(theGroup + "." + theName);
+		if (theStart != null) {
+			Log.logDebug(theGroup, theName + " took "
+					+ (System.currentTimeMillis() - theStart.longValue()) + " ms");
+		}
 	}
 }

@@ -1,51 +1,53 @@
-/* Stand-in skeleton. */
+/* Stand-in for the application layer's list of a type's attribute definitions, found by name. */
 package com.seldevia.app.fss.busobjects.collections;
 
-import java.io.*;
-import java.util.*;
-import com.seldevia.app.common.busobjects.*;
-import com.seldevia.app.common.util.*;
-import com.seldevia.app.common.util.logging.*;
-import com.seldevia.app.dbtask.*;
-import com.seldevia.app.fss.busobjects.*;
-import com.seldevia.app.fss.busobjects.impl.*;
-import com.seldevia.app.fss.components.services.security.authentication.*;
-import com.seldevia.bpm.rtutil.*;
-import com.seldevia.com.*;
-import com.seldevia.fc.client.*;
-import com.seldevia.fc.common.*;
-import com.seldevia.mthdservlet.*;
-import com.seldevia.operations.*;
-import com.seldevia.services.dam.df.*;
-import com.seldevia.uc.framework.components.services.*;
-import com.seldevia.uc.framework.config.*;
-import com.seldevia.uc.impl.*;
-import com.seldevia.uc.impl.components.services.*;
-import com.seldevia.uc.impl.components.services.kernel.*;
-import com.seldevia.uc.impl.util.*;
-import com.seldevia.web.formext.session.*;
+import java.util.ArrayList;
+import java.util.List;
+
+import com.seldevia.app.fss.busobjects.IAttributeDefinition;
+import com.seldevia.app.fss.busobjects.IAttributeName;
 
 public class AttributeDefinitionList {
-	public AttributeDefinitionList() {}
-	public void add(IAttributeDefinition p0) {
-		throw new UnsupportedOperationException("AttributeDefinitionList.add");
+	private List myDefinitions = new ArrayList();
+	private boolean myHasMandatoryAttributes;
+	private String myObjectType;
+	private String mySuperObjectType;
+
+	public AttributeDefinitionList() {
 	}
-	public void setHasMandatoryAttributes(boolean p0) {
-		throw new UnsupportedOperationException("AttributeDefinitionList.setHasMandatoryAttributes");
+
+	public void add(IAttributeDefinition theDefinition) {
+		myDefinitions.add(theDefinition);
 	}
-	public IAttributeDefinition getByName(IAttributeName p0) {
-		throw new UnsupportedOperationException("AttributeDefinitionList.getByName");
-	}
+
 	public int getSize() {
-		throw new UnsupportedOperationException("AttributeDefinitionList.getSize");
+		return myDefinitions.size();
 	}
-	public IAttributeDefinition get(int p0) {
-		throw new UnsupportedOperationException("AttributeDefinitionList.get");
+
+	public IAttributeDefinition get(int theIndex) {
+		return (IAttributeDefinition) myDefinitions.get(theIndex);
 	}
-	public void setObjectType(String p0) {
-		throw new UnsupportedOperationException("AttributeDefinitionList.setObjectType");
+
+	// The first definition whose actual name equals the given one, or null
+	public IAttributeDefinition getByName(IAttributeName theName) {
+		for (int i = 0; i < myDefinitions.size(); i++) {
+			IAttributeDefinition theDefinition = get(i);
+			if (theDefinition.getName().getActualString().equals(theName.getActualString())) {
+				return theDefinition;
+			}
+		}
+		return null;
 	}
-	public void setSuperObjectType(String p0) {
-		throw new UnsupportedOperationException("AttributeDefinitionList.setSuperObjectType");
+
+	public void setHasMandatoryAttributes(boolean theHasMandatoryAttributes) {
+		myHasMandatoryAttributes = theHasMandatoryAttributes;
+	}
+
+	public void setObjectType(String theObjectType) {
+		myObjectType = theObjectType;
+	}
+
+	public void setSuperObjectType(String theSuperObjectType) {
+		mySuperObjectType = theSuperObjectType;
 	}
 }

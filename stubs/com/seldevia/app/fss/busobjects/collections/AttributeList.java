@@ -1,45 +1,48 @@
-/* Stand-in skeleton. */
+/* Stand-in for the application layer's attribute list: attributes with the same name, in any case, count as equal. */
 package com.seldevia.app.fss.busobjects.collections;
 
-import java.io.*;
-import java.util.*;
-import com.seldevia.app.common.busobjects.*;
-import com.seldevia.app.common.util.*;
-import com.seldevia.app.common.util.logging.*;
-import com.seldevia.app.dbtask.*;
-import com.seldevia.app.fss.busobjects.*;
-import com.seldevia.app.fss.busobjects.impl.*;
-import com.seldevia.app.fss.components.services.security.authentication.*;
-import com.seldevia.bpm.rtutil.*;
-import com.seldevia.com.*;
-import com.seldevia.fc.client.*;
-import com.seldevia.fc.common.*;
-import com.seldevia.mthdservlet.*;
-import com.seldevia.operations.*;
-import com.seldevia.services.dam.df.*;
-import com.seldevia.uc.framework.components.services.*;
-import com.seldevia.uc.framework.config.*;
-import com.seldevia.uc.impl.*;
-import com.seldevia.uc.impl.components.services.*;
-import com.seldevia.uc.impl.components.services.kernel.*;
-import com.seldevia.uc.impl.util.*;
-import com.seldevia.web.formext.session.*;
+import java.util.ArrayList;
+import java.util.List;
+
+import com.seldevia.app.fss.busobjects.IAttribute;
 
 public class AttributeList {
-	public AttributeList() {}
-	public boolean contains(IAttribute p0) {
-		throw new UnsupportedOperationException("AttributeList.contains");
+	private List myAttributes = new ArrayList();
+
+	public AttributeList() {
 	}
-	public void remove(IAttribute p0) {
-		throw new UnsupportedOperationException("AttributeList.remove");
+
+	public void add(IAttribute theAttribute) {
+		myAttributes.add(theAttribute);
 	}
-	public void add(IAttribute p0) {
-		throw new UnsupportedOperationException("AttributeList.add");
-	}
+
 	public int getSize() {
-		throw new UnsupportedOperationException("AttributeList.getSize");
+		return myAttributes.size();
 	}
-	public IAttribute get(int p0) {
-		throw new UnsupportedOperationException("AttributeList.get");
+
+	public IAttribute get(int theIndex) {
+		return (IAttribute) myAttributes.get(theIndex);
+	}
+
+	public boolean contains(IAttribute theAttribute) {
+		return indexOf(theAttribute) >= 0;
+	}
+
+	// Removes the first attribute of the same name
+	public void remove(IAttribute theAttribute) {
+		int theIndex = indexOf(theAttribute);
+		if (theIndex >= 0) {
+			myAttributes.remove(theIndex);
+		}
+	}
+
+	private int indexOf(IAttribute theAttribute) {
+		String theName = theAttribute.getName().getActualString();
+		for (int i = 0; i < myAttributes.size(); i++) {
+			if (get(i).getName().getActualString().equalsIgnoreCase(theName)) {
+				return i;
+			}
+		}
+		return -1;
 	}
 }

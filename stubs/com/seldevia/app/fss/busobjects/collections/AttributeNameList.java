@@ -1,39 +1,28 @@
-/* Stand-in skeleton. */
+/* Stand-in for the application layer's named list of attribute names. */
 package com.seldevia.app.fss.busobjects.collections;
 
-import java.io.*;
-import java.util.*;
-import com.seldevia.app.common.busobjects.*;
-import com.seldevia.app.common.util.*;
-import com.seldevia.app.common.util.logging.*;
-import com.seldevia.app.dbtask.*;
-import com.seldevia.app.fss.busobjects.*;
-import com.seldevia.app.fss.busobjects.impl.*;
-import com.seldevia.app.fss.components.services.security.authentication.*;
-import com.seldevia.bpm.rtutil.*;
-import com.seldevia.com.*;
-import com.seldevia.fc.client.*;
-import com.seldevia.fc.common.*;
-import com.seldevia.mthdservlet.*;
-import com.seldevia.operations.*;
-import com.seldevia.services.dam.df.*;
-import com.seldevia.uc.framework.components.services.*;
-import com.seldevia.uc.framework.config.*;
-import com.seldevia.uc.impl.*;
-import com.seldevia.uc.impl.components.services.*;
-import com.seldevia.uc.impl.components.services.kernel.*;
-import com.seldevia.uc.impl.util.*;
-import com.seldevia.web.formext.session.*;
+import java.util.ArrayList;
+import java.util.List;
+
+import com.seldevia.app.fss.busobjects.IAttributeName;
 
 public class AttributeNameList {
-	public AttributeNameList(String p0) {}
+	private String myName;
+	private List myNames = new ArrayList();
+
+	public AttributeNameList(String theName) {
+		myName = theName;
+	}
+
+	public void add(IAttributeName theName) {
+		myNames.add(theName);
+	}
+
 	public int getSize() {
-		throw new UnsupportedOperationException("AttributeNameList.getSize");
+		return myNames.size();
 	}
-	public IAttributeName get(int p0) {
-		throw new UnsupportedOperationException("AttributeNameList.get");
-	}
-	public void add(IAttributeName p0) {
-		throw new UnsupportedOperationException("AttributeNameList.add");
+
+	public IAttributeName get(int theIndex) {
+		return (IAttributeName) myNames.get(theIndex);
 	}
 }

@@ -1,42 +1,31 @@
-/* Stand-in skeleton. */
+/* Stand-in for the application layer's list of an object type's lifecycles. */
 package com.seldevia.app.fss.busobjects.collections;
 
-import java.io.*;
-import java.util.*;
-import com.seldevia.app.common.busobjects.*;
-import com.seldevia.app.common.util.*;
-import com.seldevia.app.common.util.logging.*;
-import com.seldevia.app.dbtask.*;
-import com.seldevia.app.fss.busobjects.*;
-import com.seldevia.app.fss.busobjects.impl.*;
-import com.seldevia.app.fss.components.services.security.authentication.*;
-import com.seldevia.bpm.rtutil.*;
-import com.seldevia.com.*;
-import com.seldevia.fc.client.*;
-import com.seldevia.fc.common.*;
-import com.seldevia.mthdservlet.*;
-import com.seldevia.operations.*;
-import com.seldevia.services.dam.df.*;
-import com.seldevia.uc.framework.components.services.*;
-import com.seldevia.uc.framework.config.*;
-import com.seldevia.uc.impl.*;
-import com.seldevia.uc.impl.components.services.*;
-import com.seldevia.uc.impl.components.services.kernel.*;
-import com.seldevia.uc.impl.util.*;
-import com.seldevia.web.formext.session.*;
+import java.util.ArrayList;
+import java.util.List;
+
+import com.seldevia.app.fss.busobjects.ILifecycle;
 
 public class LifecycleList {
-	public LifecycleList() {}
+	private List myLifecycles = new ArrayList();
+	private String myObjectType;
+
+	public LifecycleList() {
+	}
+
+	public void setObjectType(String theObjectType) {
+		myObjectType = theObjectType;
+	}
+
+	public void add(ILifecycle theLifecycle) {
+		myLifecycles.add(theLifecycle);
+	}
+
 	public int getSize() {
-		throw new UnsupportedOperationException("LifecycleList.getSize");
+		return myLifecycles.size();
 	}
-	public ILifecycle get(int p0) {
-		throw new UnsupportedOperationException("LifecycleList.get");
-	}
-	public void setObjectType(String p0) {
-		throw new UnsupportedOperationException("LifecycleList.setObjectType");
-	}
-	public void add(ILifecycle p0) {
-		throw new UnsupportedOperationException("LifecycleList.add");
+
+	public ILifecycle get(int theIndex) {
+		return (ILifecycle) myLifecycles.get(theIndex);
 	}
 }

@@ -1,39 +1,34 @@
-/* Stand-in skeleton. */
+/* Stand-in for the application layer's list of the object types under one base type, found by type name. */
 package com.seldevia.app.fss.busobjects.collections;
 
-import java.io.*;
-import java.util.*;
-import com.seldevia.app.common.busobjects.*;
-import com.seldevia.app.common.util.*;
-import com.seldevia.app.common.util.logging.*;
-import com.seldevia.app.dbtask.*;
-import com.seldevia.app.fss.busobjects.*;
-import com.seldevia.app.fss.busobjects.impl.*;
-import com.seldevia.app.fss.components.services.security.authentication.*;
-import com.seldevia.bpm.rtutil.*;
-import com.seldevia.com.*;
-import com.seldevia.fc.client.*;
-import com.seldevia.fc.common.*;
-import com.seldevia.mthdservlet.*;
-import com.seldevia.operations.*;
-import com.seldevia.services.dam.df.*;
-import com.seldevia.uc.framework.components.services.*;
-import com.seldevia.uc.framework.config.*;
-import com.seldevia.uc.impl.*;
-import com.seldevia.uc.impl.components.services.*;
-import com.seldevia.uc.impl.components.services.kernel.*;
-import com.seldevia.uc.impl.util.*;
-import com.seldevia.web.formext.session.*;
+import java.util.ArrayList;
+import java.util.List;
+
+import com.seldevia.app.fss.busobjects.IObjectType;
 
 public class ObjectTypeList {
-	public ObjectTypeList() {}
-	public IObjectType getByName(String p0) {
-		throw new UnsupportedOperationException("ObjectTypeList.getByName");
+	private List myObjectTypes = new ArrayList();
+	private String myBaseObjectType;
+
+	public ObjectTypeList() {
 	}
-	public void setBaseObjectType(String p0) {
-		throw new UnsupportedOperationException("ObjectTypeList.setBaseObjectType");
+
+	public void setBaseObjectType(String theBaseObjectType) {
+		myBaseObjectType = theBaseObjectType;
 	}
-	public void add(IObjectType p0) {
-		throw new UnsupportedOperationException("ObjectTypeList.add");
+
+	public void add(IObjectType theObjectType) {
+		myObjectTypes.add(theObjectType);
+	}
+
+	// The first type of the given name, or null
+	public IObjectType getByName(String theName) {
+		for (int i = 0; i < myObjectTypes.size(); i++) {
+			IObjectType theObjectType = (IObjectType) myObjectTypes.get(i);
+			if (theObjectType.getName().equals(theName)) {
+				return theObjectType;
+			}
+		}
+		return null;
 	}
 }

@@ -1,39 +1,26 @@
-/* Stand-in skeleton. */
+/* Stand-in for the application layer's named list of strings. */
 package com.seldevia.app.fss.busobjects.collections;
 
-import java.io.*;
-import java.util.*;
-import com.seldevia.app.common.busobjects.*;
-import com.seldevia.app.common.util.*;
-import com.seldevia.app.common.util.logging.*;
-import com.seldevia.app.dbtask.*;
-import com.seldevia.app.fss.busobjects.*;
-import com.seldevia.app.fss.busobjects.impl.*;
-import com.seldevia.app.fss.components.services.security.authentication.*;
-import com.seldevia.bpm.rtutil.*;
-import com.seldevia.com.*;
-import com.seldevia.fc.client.*;
-import com.seldevia.fc.common.*;
-import com.seldevia.mthdservlet.*;
-import com.seldevia.operations.*;
-import com.seldevia.services.dam.df.*;
-import com.seldevia.uc.framework.components.services.*;
-import com.seldevia.uc.framework.config.*;
-import com.seldevia.uc.impl.*;
-import com.seldevia.uc.impl.components.services.*;
-import com.seldevia.uc.impl.components.services.kernel.*;
-import com.seldevia.uc.impl.util.*;
-import com.seldevia.web.formext.session.*;
+import java.util.ArrayList;
+import java.util.List;
 
 public class StringList {
-	public StringList(String p0) {}
+	private String myName;
+	private List myStrings = new ArrayList();
+
+	public StringList(String theName) {
+		myName = theName;
+	}
+
+	public void add(String theString) {
+		myStrings.add(theString);
+	}
+
 	public int getSize() {
-		throw new UnsupportedOperationException("StringList.getSize");
+		return myStrings.size();
 	}
-	public String get(int p0) {
-		throw new UnsupportedOperationException("StringList.get");
-	}
-	public void add(String p0) {
-		throw new UnsupportedOperationException("StringList.add");
+
+	public String get(int theIndex) {
+		return (String) myStrings.get(theIndex);
 	}
 }

@@ -1,42 +1,31 @@
-/* Stand-in skeleton. */
+/* Stand-in for the application layer's list of valid values, and whether values outside it are refused. */
 package com.seldevia.app.fss.busobjects.collections;
 
-import java.io.*;
-import java.util.*;
-import com.seldevia.app.common.busobjects.*;
-import com.seldevia.app.common.util.*;
-import com.seldevia.app.common.util.logging.*;
-import com.seldevia.app.dbtask.*;
-import com.seldevia.app.fss.busobjects.*;
-import com.seldevia.app.fss.busobjects.impl.*;
-import com.seldevia.app.fss.components.services.security.authentication.*;
-import com.seldevia.bpm.rtutil.*;
-import com.seldevia.com.*;
-import com.seldevia.fc.client.*;
-import com.seldevia.fc.common.*;
-import com.seldevia.mthdservlet.*;
-import com.seldevia.operations.*;
-import com.seldevia.services.dam.df.*;
-import com.seldevia.uc.framework.components.services.*;
-import com.seldevia.uc.framework.config.*;
-import com.seldevia.uc.impl.*;
-import com.seldevia.uc.impl.components.services.*;
-import com.seldevia.uc.impl.components.services.kernel.*;
-import com.seldevia.uc.impl.util.*;
-import com.seldevia.web.formext.session.*;
+import java.util.ArrayList;
+import java.util.List;
+
+import com.seldevia.app.fss.busobjects.IValidValue;
 
 public class ValidValueList {
-	public ValidValueList() {}
-	public void setListComplete(boolean p0) {
-		throw new UnsupportedOperationException("ValidValueList.setListComplete");
+	private List myValues = new ArrayList();
+	private boolean myListComplete;
+
+	public ValidValueList() {
 	}
-	public void add(IValidValue p0) {
-		throw new UnsupportedOperationException("ValidValueList.add");
+
+	public void setListComplete(boolean theListComplete) {
+		myListComplete = theListComplete;
 	}
+
+	public void add(IValidValue theValue) {
+		myValues.add(theValue);
+	}
+
 	public int getSize() {
-		throw new UnsupportedOperationException("ValidValueList.getSize");
+		return myValues.size();
 	}
-	public IValidValue get(int p0) {
-		throw new UnsupportedOperationException("ValidValueList.get");
+
+	public IValidValue get(int theIndex) {
+		return (IValidValue) myValues.get(theIndex);
 	}
 }

@@ -1,36 +1,20 @@
-/* Stand-in skeleton. */
+/* Stand-in for the application layer's attribute constraint bean: keeps the expression and its violation message. */
 package com.seldevia.app.fss.busobjects.impl;
 
-import java.io.*;
-import java.util.*;
-import com.seldevia.app.common.busobjects.*;
-import com.seldevia.app.common.util.*;
-import com.seldevia.app.common.util.logging.*;
-import com.seldevia.app.dbtask.*;
-import com.seldevia.app.fss.busobjects.*;
-import com.seldevia.app.fss.busobjects.collections.*;
-import com.seldevia.app.fss.components.services.security.authentication.*;
-import com.seldevia.bpm.rtutil.*;
-import com.seldevia.com.*;
-import com.seldevia.fc.client.*;
-import com.seldevia.fc.common.*;
-import com.seldevia.mthdservlet.*;
-import com.seldevia.operations.*;
-import com.seldevia.services.dam.df.*;
-import com.seldevia.uc.framework.components.services.*;
-import com.seldevia.uc.framework.config.*;
-import com.seldevia.uc.impl.*;
-import com.seldevia.uc.impl.components.services.*;
-import com.seldevia.uc.impl.components.services.kernel.*;
-import com.seldevia.uc.impl.util.*;
-import com.seldevia.web.formext.session.*;
+import com.seldevia.app.fss.busobjects.IAttributeConstraint;
 
 public class AttributeConstraintImpl implements IAttributeConstraint {
-	public AttributeConstraintImpl() {}
-	public void setViolationMessage(String p0) {
-		throw new UnsupportedOperationException("AttributeConstraintImpl.setViolationMessage");
+	private String myViolationMessage;
+	private String myExpression;
+
+	public AttributeConstraintImpl() {
 	}
-	public void setExpression(String p0) {
-		throw new UnsupportedOperationException("AttributeConstraintImpl.setExpression");
+
+	public void setViolationMessage(String theViolationMessage) {
+		myViolationMessage = theViolationMessage;
+	}
+
+	public void setExpression(String theExpression) {
+		myExpression = theExpression;
 	}
 }

@@ -1,105 +1,140 @@
-/* Stand-in skeleton. */
+/* Stand-in for the application layer's attribute definition bean: keeps what the data dictionary says of one attribute. */
 package com.seldevia.app.fss.busobjects.impl;
 
-import java.io.*;
-import java.util.*;
-import com.seldevia.app.common.busobjects.*;
-import com.seldevia.app.common.util.*;
-import com.seldevia.app.common.util.logging.*;
-import com.seldevia.app.dbtask.*;
-import com.seldevia.app.fss.busobjects.*;
-import com.seldevia.app.fss.busobjects.collections.*;
-import com.seldevia.app.fss.components.services.security.authentication.*;
-import com.seldevia.bpm.rtutil.*;
-import com.seldevia.com.*;
-import com.seldevia.fc.client.*;
-import com.seldevia.fc.common.*;
-import com.seldevia.mthdservlet.*;
-import com.seldevia.operations.*;
-import com.seldevia.services.dam.df.*;
-import com.seldevia.uc.framework.components.services.*;
-import com.seldevia.uc.framework.config.*;
-import com.seldevia.uc.impl.*;
-import com.seldevia.uc.impl.components.services.*;
-import com.seldevia.uc.impl.components.services.kernel.*;
-import com.seldevia.uc.impl.util.*;
-import com.seldevia.web.formext.session.*;
+import com.seldevia.app.common.busobjects.StringId;
+import com.seldevia.app.fss.busobjects.IAttributeConstraint;
+import com.seldevia.app.fss.busobjects.IAttributeDefinition;
+import com.seldevia.app.fss.busobjects.IAttributeName;
+import com.seldevia.app.fss.busobjects.collections.AttributeNameList;
+import com.seldevia.app.fss.busobjects.collections.StringList;
+import com.seldevia.app.fss.busobjects.collections.ValidValueList;
 
 public class AttributeDefinitionImpl implements IAttributeDefinition {
-	public AttributeDefinitionImpl() {}
-	public void setName(IAttributeName p0) {
-		throw new UnsupportedOperationException("AttributeDefinitionImpl.setName");
+	private IAttributeName myName;
+	private StringId myId;
+	private ValidValueList myValidValues;
+	private boolean myRepeating;
+	private AttributeNameList myConditionalParentAttributes;
+	private AttributeNameList myConditionalChildrenAttributes;
+	private IAttributeConstraint myAttributeConstraint;
+	private StringList myDefaultValues;
+	private String myObjectType;
+	private boolean myHidden;
+	private boolean myIgnoreImmutable;
+	private String myInputMask;
+	private int myLength;
+	private boolean myNotNull;
+	private boolean myReadOnly;
+	private boolean myRequired;
+	private String myCategory;
+	private int myDatatype;
+
+	public AttributeDefinitionImpl() {
 	}
-	public void setId(StringId p0) {
-		throw new UnsupportedOperationException("AttributeDefinitionImpl.setId");
+
+	public void setName(IAttributeName theName) {
+		myName = theName;
 	}
-	public boolean isMandatory() {
-		throw new UnsupportedOperationException("AttributeDefinitionImpl.isMandatory");
-	}
-	public void setValidValues(ValidValueList p0) {
-		throw new UnsupportedOperationException("AttributeDefinitionImpl.setValidValues");
-	}
-	public void setRepeating(boolean p0) {
-		throw new UnsupportedOperationException("AttributeDefinitionImpl.setRepeating");
-	}
-	public void setConditionalParentAttributes(AttributeNameList p0) {
-		throw new UnsupportedOperationException("AttributeDefinitionImpl.setConditionalParentAttributes");
-	}
-	public void setAttributeConstraint(IAttributeConstraint p0) {
-		throw new UnsupportedOperationException("AttributeDefinitionImpl.setAttributeConstraint");
-	}
-	public void setDefaultValues(StringList p0) {
-		throw new UnsupportedOperationException("AttributeDefinitionImpl.setDefaultValues");
-	}
-	public void setConditionalChildrenAttributes(AttributeNameList p0) {
-		throw new UnsupportedOperationException("AttributeDefinitionImpl.setConditionalChildrenAttributes");
-	}
-	public void setObjectType(String p0) {
-		throw new UnsupportedOperationException("AttributeDefinitionImpl.setObjectType");
-	}
-	public void setHidden(boolean p0) {
-		throw new UnsupportedOperationException("AttributeDefinitionImpl.setHidden");
-	}
-	public void setIgnoreImmutable(boolean p0) {
-		throw new UnsupportedOperationException("AttributeDefinitionImpl.setIgnoreImmutable");
-	}
-	public void setInputMask(String p0) {
-		throw new UnsupportedOperationException("AttributeDefinitionImpl.setInputMask");
-	}
-	public void setLength(int p0) {
-		throw new UnsupportedOperationException("AttributeDefinitionImpl.setLength");
-	}
-	public void setNotNull(boolean p0) {
-		throw new UnsupportedOperationException("AttributeDefinitionImpl.setNotNull");
-	}
-	public void setReadOnly(boolean p0) {
-		throw new UnsupportedOperationException("AttributeDefinitionImpl.setReadOnly");
-	}
-	public void setRequired(boolean p0) {
-		throw new UnsupportedOperationException("AttributeDefinitionImpl.setRequired");
-	}
-	public void setCategory(String p0) {
-		throw new UnsupportedOperationException("AttributeDefinitionImpl.setCategory");
-	}
-	public void setDatatype(int p0) {
-		throw new UnsupportedOperationException("AttributeDefinitionImpl.setDatatype");
-	}
+
 	public IAttributeName getName() {
-		throw new UnsupportedOperationException("AttributeDefinitionImpl.getName");
+		return myName;
 	}
+
+	public void setId(StringId theId) {
+		myId = theId;
+	}
+
 	public StringId getId() {
-		throw new UnsupportedOperationException("AttributeDefinitionImpl.getId");
+		return myId;
 	}
-	public int getDatatype() {
-		throw new UnsupportedOperationException("AttributeDefinitionImpl.getDatatype");
+
+	// Mandatory means a value is required by the data dictionary
+	public boolean isMandatory() {
+		return myRequired;
 	}
-	public int getLength() {
-		throw new UnsupportedOperationException("AttributeDefinitionImpl.getLength");
+
+	public void setValidValues(ValidValueList theValidValues) {
+		myValidValues = theValidValues;
 	}
+
+	public void setRepeating(boolean theRepeating) {
+		myRepeating = theRepeating;
+	}
+
 	public boolean isRepeating() {
-		throw new UnsupportedOperationException("AttributeDefinitionImpl.isRepeating");
+		return myRepeating;
 	}
+
+	public void setConditionalParentAttributes(AttributeNameList theAttributes) {
+		myConditionalParentAttributes = theAttributes;
+	}
+
+	public void setConditionalChildrenAttributes(AttributeNameList theAttributes) {
+		myConditionalChildrenAttributes = theAttributes;
+	}
+
+	public void setAttributeConstraint(IAttributeConstraint theConstraint) {
+		myAttributeConstraint = theConstraint;
+	}
+
+	public void setDefaultValues(StringList theDefaultValues) {
+		myDefaultValues = theDefaultValues;
+	}
+
 	public StringList getDefaultValues() {
-		throw new UnsupportedOperationException("AttributeDefinitionImpl.getDefaultValues");
+		return myDefaultValues;
+	}
+
+	public void setObjectType(String theObjectType) {
+		myObjectType = theObjectType;
+	}
+
+	public void setHidden(boolean theHidden) {
+		myHidden = theHidden;
+	}
+
+	public void setIgnoreImmutable(boolean theIgnoreImmutable) {
+		myIgnoreImmutable = theIgnoreImmutable;
+	}
+
+	public void setInputMask(String theInputMask) {
+		myInputMask = theInputMask;
+	}
+
+	public void setLength(int theLength) {
+		myLength = theLength;
+	}
+
+	public int getLength() {
+		return myLength;
+	}
+
+	public void setNotNull(boolean theNotNull) {
+		myNotNull = theNotNull;
+	}
+
+	public void setReadOnly(boolean theReadOnly) {
+		myReadOnly = theReadOnly;
+	}
+
+	public void setRequired(boolean theRequired) {
+		myRequired = theRequired;
+	}
+
+	public void setCategory(String theCategory) {
+		myCategory = theCategory;
+	}
+
+	public void setDatatype(int theDatatype) {
+		myDatatype = theDatatype;
+	}
+
+	public int getDatatype() {
+		return myDatatype;
+	}
+
+	// Definitions are written to the debug log
+	public String toString() {
+		return myObjectType + "." + (myName == null ? null : myName.getActualString());
 	}
 }

@@ -1,45 +1,45 @@
-/* Stand-in skeleton. */
+/* Stand-in for the application layer's attribute name bean: names with the same actual string are equal. */
 package com.seldevia.app.fss.busobjects.impl;
 
-import java.io.*;
-import java.util.*;
-import com.seldevia.app.common.busobjects.*;
-import com.seldevia.app.common.util.*;
-import com.seldevia.app.common.util.logging.*;
-import com.seldevia.app.dbtask.*;
-import com.seldevia.app.fss.busobjects.*;
-import com.seldevia.app.fss.busobjects.collections.*;
-import com.seldevia.app.fss.components.services.security.authentication.*;
-import com.seldevia.bpm.rtutil.*;
-import com.seldevia.com.*;
-import com.seldevia.fc.client.*;
-import com.seldevia.fc.common.*;
-import com.seldevia.mthdservlet.*;
-import com.seldevia.operations.*;
-import com.seldevia.services.dam.df.*;
-import com.seldevia.uc.framework.components.services.*;
-import com.seldevia.uc.framework.config.*;
-import com.seldevia.uc.impl.*;
-import com.seldevia.uc.impl.components.services.*;
-import com.seldevia.uc.impl.components.services.kernel.*;
-import com.seldevia.uc.impl.util.*;
-import com.seldevia.web.formext.session.*;
+import com.seldevia.app.fss.busobjects.IAttributeName;
 
 public class AttributeNameImpl implements IAttributeName {
-	public AttributeNameImpl() {}
-	public void setActual(String p0) {
-		throw new UnsupportedOperationException("AttributeNameImpl.setActual");
+	private String myActual;
+	private String myDisplayString;
+
+	public AttributeNameImpl() {
 	}
-	public void setDisplayString(String p0) {
-		throw new UnsupportedOperationException("AttributeNameImpl.setDisplayString");
+
+	public void setActual(String theActual) {
+		myActual = theActual;
 	}
-	public String getActualString() {
-		throw new UnsupportedOperationException("AttributeNameImpl.getActualString");
-	}
-	public String getDisplayString() {
-		throw new UnsupportedOperationException("AttributeNameImpl.getDisplayString");
-	}
+
 	public String getActual() {
-		throw new UnsupportedOperationException("AttributeNameImpl.getActual");
+		return myActual;
+	}
+
+	public String getActualString() {
+		return myActual;
+	}
+
+	public void setDisplayString(String theDisplayString) {
+		myDisplayString = theDisplayString;
+	}
+
+	public String getDisplayString() {
+		return myDisplayString;
+	}
+
+	// Names are map keys of the conditional attribute lists
+	public boolean equals(Object theOther) {
+		if (!(theOther instanceof IAttributeName)) {
+			return false;
+		}
+		String theOtherActual = ((IAttributeName) theOther).getActualString();
+		return myActual == null ? theOtherActual == null : myActual.equals(theOtherActual);
+	}
+
+	public int hashCode() {
+		return myActual == null ? 0 : myActual.hashCode();
 	}
 }

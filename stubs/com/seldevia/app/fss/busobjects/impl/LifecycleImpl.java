@@ -1,39 +1,31 @@
-/* Stand-in skeleton. */
+/* Stand-in for the application layer's lifecycle bean: the id and name of a lifecycle. */
 package com.seldevia.app.fss.busobjects.impl;
 
-import java.io.*;
-import java.util.*;
-import com.seldevia.app.common.busobjects.*;
-import com.seldevia.app.common.util.*;
-import com.seldevia.app.common.util.logging.*;
-import com.seldevia.app.dbtask.*;
-import com.seldevia.app.fss.busobjects.*;
-import com.seldevia.app.fss.busobjects.collections.*;
-import com.seldevia.app.fss.components.services.security.authentication.*;
-import com.seldevia.bpm.rtutil.*;
-import com.seldevia.com.*;
-import com.seldevia.fc.client.*;
-import com.seldevia.fc.common.*;
-import com.seldevia.mthdservlet.*;
-import com.seldevia.operations.*;
-import com.seldevia.services.dam.df.*;
-import com.seldevia.uc.framework.components.services.*;
-import com.seldevia.uc.framework.config.*;
-import com.seldevia.uc.impl.*;
-import com.seldevia.uc.impl.components.services.*;
-import com.seldevia.uc.impl.components.services.kernel.*;
-import com.seldevia.uc.impl.util.*;
-import com.seldevia.web.formext.session.*;
+import com.seldevia.app.common.busobjects.StringId;
+import com.seldevia.app.dbtask.LifeCycle;
+import com.seldevia.app.fss.busobjects.ILifecycle;
 
-public class LifecycleImpl implements ILifecycle {
-	public LifecycleImpl() {}
-	public void setId(StringId p0) {
-		throw new UnsupportedOperationException("LifecycleImpl.setId");
+public class LifecycleImpl implements ILifecycle, LifeCycle {
+	private StringId myId;
+	private String myName;
+
+	public LifecycleImpl() {
 	}
-	public void setName(String p0) {
-		throw new UnsupportedOperationException("LifecycleImpl.setName");
+
+	public void setId(StringId theId) {
+		myId = theId;
 	}
+
 	public StringId getId() {
-		throw new UnsupportedOperationException("LifecycleImpl.getId");
+		return myId;
+	}
+
+	public void setName(String theName) {
+		myName = theName;
+	}
+
+	// Lifecycles are written to the debug log
+	public String toString() {
+		return myName;
 	}
 }

@@ -1,45 +1,36 @@
-/* Stand-in skeleton. */
+/* Stand-in for the application layer's object type bean: id, name, description and default lifecycle of a type. */
 package com.seldevia.app.fss.busobjects.impl;
 
-import java.io.*;
-import java.util.*;
-import com.seldevia.app.common.busobjects.*;
-import com.seldevia.app.common.util.*;
-import com.seldevia.app.common.util.logging.*;
-import com.seldevia.app.dbtask.*;
-import com.seldevia.app.fss.busobjects.*;
-import com.seldevia.app.fss.busobjects.collections.*;
-import com.seldevia.app.fss.components.services.security.authentication.*;
-import com.seldevia.bpm.rtutil.*;
-import com.seldevia.com.*;
-import com.seldevia.fc.client.*;
-import com.seldevia.fc.common.*;
-import com.seldevia.mthdservlet.*;
-import com.seldevia.operations.*;
-import com.seldevia.services.dam.df.*;
-import com.seldevia.uc.framework.components.services.*;
-import com.seldevia.uc.framework.config.*;
-import com.seldevia.uc.impl.*;
-import com.seldevia.uc.impl.components.services.*;
-import com.seldevia.uc.impl.components.services.kernel.*;
-import com.seldevia.uc.impl.util.*;
-import com.seldevia.web.formext.session.*;
+import com.seldevia.app.common.busobjects.StringId;
+import com.seldevia.app.fss.busobjects.ILifecycle;
+import com.seldevia.app.fss.busobjects.IObjectType;
 
 public class ObjectTypeImpl implements IObjectType {
-	public ObjectTypeImpl() {}
-	public void setId(StringId p0) {
-		throw new UnsupportedOperationException("ObjectTypeImpl.setId");
+	private StringId myId;
+	private String myName;
+	private ILifecycle myDefaultLifecycle;
+	private String myDescription;
+
+	public ObjectTypeImpl() {
 	}
-	public void setName(String p0) {
-		throw new UnsupportedOperationException("ObjectTypeImpl.setName");
+
+	public void setId(StringId theId) {
+		myId = theId;
 	}
-	public void setDefaultLifecycle(ILifecycle p0) {
-		throw new UnsupportedOperationException("ObjectTypeImpl.setDefaultLifecycle");
+
+	public void setName(String theName) {
+		myName = theName;
 	}
-	public void setDescription(String p0) {
-		throw new UnsupportedOperationException("ObjectTypeImpl.setDescription");
-	}
+
 	public String getName() {
-		throw new UnsupportedOperationException("ObjectTypeImpl.getName");
+		return myName;
+	}
+
+	public void setDefaultLifecycle(ILifecycle theLifecycle) {
+		myDefaultLifecycle = theLifecycle;
+	}
+
+	public void setDescription(String theDescription) {
+		myDescription = theDescription;
 	}
 }

@@ -1,42 +1,28 @@
-/* Stand-in skeleton. */
+/* Stand-in for the application layer's value bean: the actual value and the text to display. */
 package com.seldevia.app.fss.busobjects.impl;
 
-import java.io.*;
-import java.util.*;
-import com.seldevia.app.common.busobjects.*;
-import com.seldevia.app.common.util.*;
-import com.seldevia.app.common.util.logging.*;
-import com.seldevia.app.dbtask.*;
-import com.seldevia.app.fss.busobjects.*;
-import com.seldevia.app.fss.busobjects.collections.*;
-import com.seldevia.app.fss.components.services.security.authentication.*;
-import com.seldevia.bpm.rtutil.*;
-import com.seldevia.com.*;
-import com.seldevia.fc.client.*;
-import com.seldevia.fc.common.*;
-import com.seldevia.mthdservlet.*;
-import com.seldevia.operations.*;
-import com.seldevia.services.dam.df.*;
-import com.seldevia.uc.framework.components.services.*;
-import com.seldevia.uc.framework.config.*;
-import com.seldevia.uc.impl.*;
-import com.seldevia.uc.impl.components.services.*;
-import com.seldevia.uc.impl.components.services.kernel.*;
-import com.seldevia.uc.impl.util.*;
-import com.seldevia.web.formext.session.*;
+import com.seldevia.app.fss.busobjects.IValidValue;
 
 public class ValidValueImpl implements IValidValue {
-	public ValidValueImpl() {}
-	public void setActual(Object p0) {
-		throw new UnsupportedOperationException("ValidValueImpl.setActual");
+	private Object myActual;
+	private String myDisplayString;
+
+	public ValidValueImpl() {
 	}
-	public void setDisplayString(String p0) {
-		throw new UnsupportedOperationException("ValidValueImpl.setDisplayString");
+
+	public void setActual(Object theActual) {
+		myActual = theActual;
 	}
+
 	public Object getActual() {
-		throw new UnsupportedOperationException("ValidValueImpl.getActual");
+		return myActual;
 	}
+
 	public String getActualString() {
-		throw new UnsupportedOperationException("ValidValueImpl.getActualString");
+		return myActual == null ? null : myActual.toString();
+	}
+
+	public void setDisplayString(String theDisplayString) {
+		myDisplayString = theDisplayString;
 	}
 }
