@@ -1,32 +1,18 @@
-/* Stand-in skeleton. */
+/* Stand-in for the service framework's component configuration: the typed properties of one service. */
 package com.seldevia.uc.framework.config;
 
-import java.io.*;
-import java.util.*;
-import com.seldevia.app.common.busobjects.*;
-import com.seldevia.app.common.util.*;
-import com.seldevia.app.common.util.logging.*;
-import com.seldevia.app.dbtask.*;
-import com.seldevia.app.fss.busobjects.*;
-import com.seldevia.app.fss.busobjects.collections.*;
-import com.seldevia.app.fss.busobjects.impl.*;
-import com.seldevia.app.fss.components.services.security.authentication.*;
-import com.seldevia.bpm.rtutil.*;
-import com.seldevia.com.*;
-import com.seldevia.fc.client.*;
-import com.seldevia.fc.common.*;
-import com.seldevia.mthdservlet.*;
-import com.seldevia.operations.*;
-import com.seldevia.services.dam.df.*;
-import com.seldevia.uc.framework.components.services.*;
-import com.seldevia.uc.impl.*;
-import com.seldevia.uc.impl.components.services.*;
-import com.seldevia.uc.impl.components.services.kernel.*;
-import com.seldevia.uc.impl.util.*;
-import com.seldevia.web.formext.session.*;
+import com.seldevia.app.common.busobjects.TypedProperty;
+
+import java.util.Enumeration;
 
 public interface IComponentConfig {
+
+	/** The keys in the order the configuration file gives them. */
 	Enumeration getPropertyKeys();
-	TypedProperty getProperty(String p0);
-	String getPropertyValue(String p0);
+
+	/** The property of that key, or null. */
+	TypedProperty getProperty(String theKey);
+
+	/** The value of that key, or null. */
+	String getPropertyValue(String theKey);
 }

@@ -1,42 +1,26 @@
-/* Stand-in skeleton. */
+/* Stand-in for the service framework's name/value pair. */
 package com.seldevia.uc.impl.util;
 
-import java.io.*;
-import java.util.*;
-import com.seldevia.app.common.busobjects.*;
-import com.seldevia.app.common.util.*;
-import com.seldevia.app.common.util.logging.*;
-import com.seldevia.app.dbtask.*;
-import com.seldevia.app.fss.busobjects.*;
-import com.seldevia.app.fss.busobjects.collections.*;
-import com.seldevia.app.fss.busobjects.impl.*;
-import com.seldevia.app.fss.components.services.security.authentication.*;
-import com.seldevia.bpm.rtutil.*;
-import com.seldevia.com.*;
-import com.seldevia.fc.client.*;
-import com.seldevia.fc.common.*;
-import com.seldevia.mthdservlet.*;
-import com.seldevia.operations.*;
-import com.seldevia.services.dam.df.*;
-import com.seldevia.uc.framework.components.services.*;
-import com.seldevia.uc.framework.config.*;
-import com.seldevia.uc.impl.*;
-import com.seldevia.uc.impl.components.services.*;
-import com.seldevia.uc.impl.components.services.kernel.*;
-import com.seldevia.web.formext.session.*;
-
 public class DataPair {
+
+	private String myName;
+	private String myValue;
+
 	public DataPair() {}
+
 	public String getName() {
-		throw new UnsupportedOperationException("DataPair.getName");
+		return myName;
 	}
+
 	public String getValue() {
-		throw new UnsupportedOperationException("DataPair.getValue");
+		return myValue;
 	}
-	public void setName(String p0) {
-		throw new UnsupportedOperationException("DataPair.setName");
+
+	public void setName(String theName) {
+		myName = theName;
 	}
-	public void setValue(String p0) {
-		throw new UnsupportedOperationException("DataPair.setValue");
+
+	public void setValue(String theValue) {
+		myValue = theValue;
 	}
 }

@@ -1,33 +1,22 @@
-/* Stand-in skeleton. */
+/* Stand-in for the service framework's service base: gives a service the configuration of the name the Kernel serves it under. */
 package com.seldevia.uc.impl.components.services;
 
-import java.io.*;
-import java.util.*;
-import com.seldevia.app.common.busobjects.*;
-import com.seldevia.app.common.util.*;
-import com.seldevia.app.common.util.logging.*;
-import com.seldevia.app.dbtask.*;
-import com.seldevia.app.fss.busobjects.*;
-import com.seldevia.app.fss.busobjects.collections.*;
-import com.seldevia.app.fss.busobjects.impl.*;
-import com.seldevia.app.fss.components.services.security.authentication.*;
-import com.seldevia.bpm.rtutil.*;
-import com.seldevia.com.*;
-import com.seldevia.fc.client.*;
-import com.seldevia.fc.common.*;
-import com.seldevia.mthdservlet.*;
-import com.seldevia.operations.*;
-import com.seldevia.services.dam.df.*;
-import com.seldevia.uc.framework.components.services.*;
-import com.seldevia.uc.framework.config.*;
-import com.seldevia.uc.impl.*;
-import com.seldevia.uc.impl.components.services.kernel.*;
-import com.seldevia.uc.impl.util.*;
-import com.seldevia.web.formext.session.*;
+import com.seldevia.uc.framework.config.IComponentConfig;
+import com.seldevia.uc.impl.UCF;
 
 public class BaseServiceImpl {
+
+	private String myServiceName;
+
 	public BaseServiceImpl() {}
+
+	/** Set by the Kernel when it creates the service. */
+	public void setServiceName(String theName) {
+		myServiceName = theName;
+	}
+
+	/** The configuration as last loaded by UCF.start, or null outside the Kernel. */
 	public IComponentConfig getConfig() {
-		throw new UnsupportedOperationException("BaseServiceImpl.getConfig");
+		return UCF.getComponentConfig(myServiceName);
 	}
 }

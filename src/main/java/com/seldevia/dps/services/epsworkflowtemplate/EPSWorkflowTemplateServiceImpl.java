@@ -22,6 +22,7 @@ import com.seldevia.fc.client.IDfSysObject;
 import com.seldevia.fc.common.DfException;
 import com.seldevia.fc.common.DfId;
 import com.seldevia.fc.common.IDfId;
+import com.seldevia.uc.impl.components.services.BaseServiceImpl;
 import com.seldevia.uc.impl.components.services.kernel.Kernel;
 import com.seldevia.uc.impl.util.DataPair;
 
@@ -39,7 +40,7 @@ import java.util.Vector;
  * Implementation for the EPSWrokflowTemplateService
  *
  */
-public class EPSWorkflowTemplateServiceImpl {
+public class EPSWorkflowTemplateServiceImpl extends BaseServiceImpl implements IEPSWorkflowTemplateService {
     /**
      * Where this object will reside
      */

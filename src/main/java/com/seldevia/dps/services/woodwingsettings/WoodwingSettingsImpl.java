@@ -126,7 +126,7 @@ public class WoodwingSettingsImpl extends BaseServiceImpl implements IWoodwingSe
             {
                 Log.logDebug(CLASS_NAME, "Attempting to write settings to : " + theFile);
                 thePersistentSettings = new ObjectOutputStream(new FileOutputStream(theFile));
-                thePersistentSettings.writeObject(ourSettingsMap);
+                thePersistentSettings.writeObject(new HashMap(ourSettingsMap));
                 thePersistentSettings.flush();
                 Log.logDebug(CLASS_NAME, "Successfully saved settings");
             }

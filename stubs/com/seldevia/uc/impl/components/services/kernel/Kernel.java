@@ -1,32 +1,38 @@
-/* Stand-in skeleton. */
+/* Stand-in for the service framework's kernel: one instance per service name, of the class the configuration names for it. */
 package com.seldevia.uc.impl.components.services.kernel;
 
-import java.io.*;
-import java.util.*;
-import com.seldevia.app.common.busobjects.*;
-import com.seldevia.app.common.util.*;
-import com.seldevia.app.common.util.logging.*;
-import com.seldevia.app.dbtask.*;
-import com.seldevia.app.fss.busobjects.*;
-import com.seldevia.app.fss.busobjects.collections.*;
-import com.seldevia.app.fss.busobjects.impl.*;
-import com.seldevia.app.fss.components.services.security.authentication.*;
-import com.seldevia.bpm.rtutil.*;
-import com.seldevia.com.*;
-import com.seldevia.fc.client.*;
-import com.seldevia.fc.common.*;
-import com.seldevia.mthdservlet.*;
-import com.seldevia.operations.*;
-import com.seldevia.services.dam.df.*;
-import com.seldevia.uc.framework.components.services.*;
-import com.seldevia.uc.framework.config.*;
-import com.seldevia.uc.impl.*;
-import com.seldevia.uc.impl.components.services.*;
-import com.seldevia.uc.impl.util.*;
-import com.seldevia.web.formext.session.*;
+import com.seldevia.app.common.util.logging.Log;
+import com.seldevia.uc.framework.components.services.IService;
+import com.seldevia.uc.impl.UCF;
+import com.seldevia.uc.impl.components.services.BaseServiceImpl;
+
+import java.util.Hashtable;
 
 public class Kernel {
-	public static IService getService(String p0) {
-		throw new UnsupportedOperationException("Kernel.getService");
+
+	private static Hashtable ourServices = new Hashtable();
+
+	/** The service of that name, or null when the configuration names no class for it or the class fails. */
+	public static synchronized IService getService(String theName) {
+		IService theService = (IService) ourServices.get(theName);
+		if (theService == null) {
+			String theClassName = UCF.getServiceClassName(theName);
+			if (theClassName == null) {
+				Log.logError("Kernel", "No service named " + theName);
+				return null;
+			}
+			try {
+				theService = (IService) Class.forName(theClassName).getDeclaredConstructor().newInstance();
+			} catch (Exception theError) {
+				Log.logError("Kernel", "Cannot create service " + theName + " of class " + theClassName);
+				Log.logError("Kernel", theError);
+				return null;
+			}
+			if (theService instanceof BaseServiceImpl) {
+				((BaseServiceImpl) theService).setServiceName(theName);
+			}
+			ourServices.put(theName, theService);
+		}
+		return theService;
 	}
 }
