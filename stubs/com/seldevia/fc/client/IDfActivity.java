@@ -1,51 +1,35 @@
-/* Stand-in skeleton. */
+/*
+ * Stand-in for the repository client API: the IDfActivity interface, with the members the project calls.
+ */
 package com.seldevia.fc.client;
 
-import java.io.*;
-import java.util.*;
-import com.seldevia.app.common.busobjects.*;
-import com.seldevia.app.common.util.*;
-import com.seldevia.app.common.util.logging.*;
-import com.seldevia.app.dbtask.*;
-import com.seldevia.app.fss.busobjects.*;
-import com.seldevia.app.fss.busobjects.collections.*;
-import com.seldevia.app.fss.busobjects.impl.*;
-import com.seldevia.app.fss.components.services.security.authentication.*;
-import com.seldevia.bpm.rtutil.*;
-import com.seldevia.com.*;
-import com.seldevia.fc.common.*;
-import com.seldevia.mthdservlet.*;
-import com.seldevia.operations.*;
-import com.seldevia.services.dam.df.*;
-import com.seldevia.uc.framework.components.services.*;
-import com.seldevia.uc.framework.config.*;
-import com.seldevia.uc.impl.*;
-import com.seldevia.uc.impl.components.services.*;
-import com.seldevia.uc.impl.components.services.kernel.*;
-import com.seldevia.uc.impl.util.*;
-import com.seldevia.web.formext.session.*;
+import com.seldevia.fc.common.DfException;
+import com.seldevia.fc.common.IDfId;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 
 public interface IDfActivity extends IDfSysObject {
 	int getPortCount() throws DfException;
-	String getPortType(int p0) throws DfException;
-	String getPortName(int p0) throws DfException;
-	String getPackageName(int p0) throws DfException;
+	String getPortType(int theArg0) throws DfException;
+	String getPortName(int theArg0) throws DfException;
+	String getPackageName(int theArg0) throws DfException;
 	int getExecType() throws DfException;
 	String getPerformerName() throws DfException;
-	void setPerformerName(String p0) throws DfException;
+	void setPerformerName(String theArg0) throws DfException;
 	ByteArrayInputStream getContent() throws DfException;
-	String getFile(Object p0) throws DfException;
-	void setPerformerFlag(int p0) throws DfException;
-	void setExecType(int p0) throws DfException;
-	void setExecMethodId(IDfId p0) throws DfException;
-	void setExecErrHandling(int p0) throws DfException;
-	void setExecSaveResults(boolean p0) throws DfException;
-	void setExecTimeOut(int p0) throws DfException;
-	void setContentType(String p0) throws DfException;
-	void setTransitionMaxOutputCount(int p0) throws DfException;
-	void setTransitionType(int p0) throws DfException;
-	void setPerformerType(int p0) throws DfException;
-	void addPort(String p0, String p1) throws DfException;
-	void addPackageInfo(String p0, String p1, String p2, Object p3, String p4, String p5) throws DfException;
-	void setContent(ByteArrayOutputStream p0) throws DfException;
+	String getFile(Object theArg0) throws DfException;
+	void setPerformerFlag(int theArg0) throws DfException;
+	void setExecType(int theArg0) throws DfException;
+	void setExecMethodId(IDfId theArg0) throws DfException;
+	void setExecErrHandling(int theArg0) throws DfException;
+	void setExecSaveResults(boolean theArg0) throws DfException;
+	void setExecTimeOut(int theArg0) throws DfException;
+	void setContentType(String theArg0) throws DfException;
+	void setTransitionMaxOutputCount(int theArg0) throws DfException;
+	void setTransitionType(int theArg0) throws DfException;
+	void setPerformerType(int theArg0) throws DfException;
+	void addPort(String theArg0, String theArg1) throws DfException;
+	void addPackageInfo(String theArg0, String theArg1, String theArg2, Object theArg3, String theArg4, String theArg5) throws DfException;
+	void setContent(ByteArrayOutputStream theArg0) throws DfException;
 }

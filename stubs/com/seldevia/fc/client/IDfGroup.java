@@ -1,39 +1,19 @@
-/* Stand-in skeleton. */
+/*
+ * Stand-in for the repository client API: the IDfGroup interface, with the members the project calls.
+ */
 package com.seldevia.fc.client;
 
-import java.io.*;
-import java.util.*;
-import com.seldevia.app.common.busobjects.*;
-import com.seldevia.app.common.util.*;
-import com.seldevia.app.common.util.logging.*;
-import com.seldevia.app.dbtask.*;
-import com.seldevia.app.fss.busobjects.*;
-import com.seldevia.app.fss.busobjects.collections.*;
-import com.seldevia.app.fss.busobjects.impl.*;
-import com.seldevia.app.fss.components.services.security.authentication.*;
-import com.seldevia.bpm.rtutil.*;
-import com.seldevia.com.*;
-import com.seldevia.fc.common.*;
-import com.seldevia.mthdservlet.*;
-import com.seldevia.operations.*;
-import com.seldevia.services.dam.df.*;
-import com.seldevia.uc.framework.components.services.*;
-import com.seldevia.uc.framework.config.*;
-import com.seldevia.uc.impl.*;
-import com.seldevia.uc.impl.components.services.*;
-import com.seldevia.uc.impl.components.services.kernel.*;
-import com.seldevia.uc.impl.util.*;
-import com.seldevia.web.formext.session.*;
+import com.seldevia.fc.common.DfException;
 
 public interface IDfGroup extends IDfPersistentObject {
-	void setGroupName(String p0) throws DfException;
-	void setPrivate(boolean p0) throws DfException;
+	void setGroupName(String theArg0) throws DfException;
+	void setPrivate(boolean theArg0) throws DfException;
 	void removeAllGroups() throws DfException;
 	void removeAllUsers() throws DfException;
-	void addUser(String p0) throws DfException;
-	void addGroup(String p0) throws DfException;
+	void addUser(String theArg0) throws DfException;
+	void addGroup(String theArg0) throws DfException;
 	IDfCollection getUsersNames() throws DfException;
 	IDfCollection getGroupsNames() throws DfException;
 	int getAllUsersNamesCount() throws DfException;
-	String getAllUsersNames(int p0) throws DfException;
+	String getAllUsersNames(int theArg0) throws DfException;
 }

@@ -1,33 +1,13 @@
-/* Stand-in skeleton. */
+/*
+ * Stand-in for the repository client API: the IDfSessionManager interface, with the members the project calls.
+ */
 package com.seldevia.fc.client;
 
-import java.io.*;
-import java.util.*;
-import com.seldevia.app.common.busobjects.*;
-import com.seldevia.app.common.util.*;
-import com.seldevia.app.common.util.logging.*;
-import com.seldevia.app.dbtask.*;
-import com.seldevia.app.fss.busobjects.*;
-import com.seldevia.app.fss.busobjects.collections.*;
-import com.seldevia.app.fss.busobjects.impl.*;
-import com.seldevia.app.fss.components.services.security.authentication.*;
-import com.seldevia.bpm.rtutil.*;
-import com.seldevia.com.*;
-import com.seldevia.fc.common.*;
-import com.seldevia.mthdservlet.*;
-import com.seldevia.operations.*;
-import com.seldevia.services.dam.df.*;
-import com.seldevia.uc.framework.components.services.*;
-import com.seldevia.uc.framework.config.*;
-import com.seldevia.uc.impl.*;
-import com.seldevia.uc.impl.components.services.*;
-import com.seldevia.uc.impl.components.services.kernel.*;
-import com.seldevia.uc.impl.util.*;
-import com.seldevia.web.formext.session.*;
+import com.seldevia.fc.common.DfException;
 
 public interface IDfSessionManager {
-	IDfSession getSession(String p0) throws DfException;
-	void release(IDfSession p0);
+	IDfSession getSession(String theArg0) throws DfException;
+	void release(IDfSession theArg0);
 	void beginTransaction() throws DfException;
 	void commitTransaction() throws DfException;
 	void abortTransaction() throws DfException;

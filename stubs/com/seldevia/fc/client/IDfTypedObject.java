@@ -1,42 +1,24 @@
-/* Stand-in skeleton. */
+/*
+ * Stand-in for the repository client API: the IDfTypedObject interface, with the members the project calls.
+ */
 package com.seldevia.fc.client;
 
-import java.io.*;
-import java.util.*;
-import com.seldevia.app.common.busobjects.*;
-import com.seldevia.app.common.util.*;
-import com.seldevia.app.common.util.logging.*;
-import com.seldevia.app.dbtask.*;
-import com.seldevia.app.fss.busobjects.*;
-import com.seldevia.app.fss.busobjects.collections.*;
-import com.seldevia.app.fss.busobjects.impl.*;
-import com.seldevia.app.fss.components.services.security.authentication.*;
-import com.seldevia.bpm.rtutil.*;
-import com.seldevia.com.*;
-import com.seldevia.fc.common.*;
-import com.seldevia.mthdservlet.*;
-import com.seldevia.operations.*;
-import com.seldevia.services.dam.df.*;
-import com.seldevia.uc.framework.components.services.*;
-import com.seldevia.uc.framework.config.*;
-import com.seldevia.uc.impl.*;
-import com.seldevia.uc.impl.components.services.*;
-import com.seldevia.uc.impl.components.services.kernel.*;
-import com.seldevia.uc.impl.util.*;
-import com.seldevia.web.formext.session.*;
+import com.seldevia.fc.common.DfException;
+import com.seldevia.fc.common.IDfId;
+import com.seldevia.fc.common.IDfTime;
 
 public interface IDfTypedObject {
-	String getString(String p0) throws DfException;
-	IDfId getId(String p0) throws DfException;
-	int getInt(String p0) throws DfException;
-	boolean getBoolean(String p0) throws DfException;
-	double getDouble(String p0) throws DfException;
-	IDfTime getTime(String p0) throws DfException;
-	int getValueCount(String p0) throws DfException;
-	String getRepeatingString(String p0, int p1) throws DfException;
-	int getRepeatingInt(String p0, int p1) throws DfException;
-	double getRepeatingDouble(String p0, int p1) throws DfException;
-	IDfTime getRepeatingTime(String p0, int p1) throws DfException;
-	IDfId getRepeatingId(String p0, int p1) throws DfException;
-	String getAllRepeatingStrings(String p0, String p1) throws DfException;
+	String getString(String theArg0) throws DfException;
+	IDfId getId(String theArg0) throws DfException;
+	int getInt(String theArg0) throws DfException;
+	boolean getBoolean(String theArg0) throws DfException;
+	double getDouble(String theArg0) throws DfException;
+	IDfTime getTime(String theArg0) throws DfException;
+	int getValueCount(String theArg0) throws DfException;
+	String getRepeatingString(String theArg0, int theArg1) throws DfException;
+	int getRepeatingInt(String theArg0, int theArg1) throws DfException;
+	double getRepeatingDouble(String theArg0, int theArg1) throws DfException;
+	IDfTime getRepeatingTime(String theArg0, int theArg1) throws DfException;
+	IDfId getRepeatingId(String theArg0, int theArg1) throws DfException;
+	String getAllRepeatingStrings(String theArg0, String theArg1) throws DfException;
 }

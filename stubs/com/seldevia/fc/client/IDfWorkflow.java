@@ -1,36 +1,18 @@
-/* Stand-in skeleton. */
+/*
+ * Stand-in for the repository client API: the IDfWorkflow interface, with the members the project calls.
+ */
 package com.seldevia.fc.client;
 
-import java.io.*;
-import java.util.*;
-import com.seldevia.app.common.busobjects.*;
-import com.seldevia.app.common.util.*;
-import com.seldevia.app.common.util.logging.*;
-import com.seldevia.app.dbtask.*;
-import com.seldevia.app.fss.busobjects.*;
-import com.seldevia.app.fss.busobjects.collections.*;
-import com.seldevia.app.fss.busobjects.impl.*;
-import com.seldevia.app.fss.components.services.security.authentication.*;
-import com.seldevia.bpm.rtutil.*;
-import com.seldevia.com.*;
-import com.seldevia.fc.common.*;
-import com.seldevia.mthdservlet.*;
-import com.seldevia.operations.*;
-import com.seldevia.services.dam.df.*;
-import com.seldevia.uc.framework.components.services.*;
-import com.seldevia.uc.framework.config.*;
-import com.seldevia.uc.impl.*;
-import com.seldevia.uc.impl.components.services.*;
-import com.seldevia.uc.impl.components.services.kernel.*;
-import com.seldevia.uc.impl.util.*;
-import com.seldevia.web.formext.session.*;
+import com.seldevia.fc.common.DfException;
+import com.seldevia.fc.common.IDfId;
+import com.seldevia.fc.common.IDfList;
 
 public interface IDfWorkflow extends IDfPersistentObject {
-	void setObjectName(String p0) throws DfException;
-	void setPerformers(String p0, IDfList p1) throws DfException;
-	void addPackage(String p0, String p1, String p2, String p3, String p4, boolean p5, IDfList p6) throws DfException;
+	void setObjectName(String theArg0) throws DfException;
+	void setPerformers(String theArg0, IDfList theArg1) throws DfException;
+	void addPackage(String theArg0, String theArg1, String theArg2, String theArg3, String theArg4, boolean theArg5, IDfList theArg6) throws DfException;
 	IDfId getProcessId() throws DfException;
-	void getPerformers(String p0) throws DfException;
-	void setProcessId(IDfId p0) throws DfException;
+	void getPerformers(String theArg0) throws DfException;
+	void setProcessId(IDfId theArg0) throws DfException;
 	void execute() throws DfException;
 }

@@ -1,29 +1,11 @@
-/* Stand-in skeleton. */
+/*
+ * Stand-in for the repository client API: the IDfWorkitem interface, with the members the project calls.
+ */
 package com.seldevia.fc.client;
 
-import java.io.*;
-import java.util.*;
-import com.seldevia.app.common.busobjects.*;
-import com.seldevia.app.common.util.*;
-import com.seldevia.app.common.util.logging.*;
-import com.seldevia.app.dbtask.*;
-import com.seldevia.app.fss.busobjects.*;
-import com.seldevia.app.fss.busobjects.collections.*;
-import com.seldevia.app.fss.busobjects.impl.*;
-import com.seldevia.app.fss.components.services.security.authentication.*;
-import com.seldevia.bpm.rtutil.*;
-import com.seldevia.com.*;
-import com.seldevia.fc.common.*;
-import com.seldevia.mthdservlet.*;
-import com.seldevia.operations.*;
-import com.seldevia.services.dam.df.*;
-import com.seldevia.uc.framework.components.services.*;
-import com.seldevia.uc.framework.config.*;
-import com.seldevia.uc.impl.*;
-import com.seldevia.uc.impl.components.services.*;
-import com.seldevia.uc.impl.components.services.kernel.*;
-import com.seldevia.uc.impl.util.*;
-import com.seldevia.web.formext.session.*;
+import com.seldevia.fc.common.DfException;
+import com.seldevia.fc.common.IDfId;
+import com.seldevia.fc.common.IDfList;
 
 public interface IDfWorkitem extends IDfPersistentObject {
 	IDfActivity getActivity() throws DfException;
@@ -32,8 +14,8 @@ public interface IDfWorkitem extends IDfPersistentObject {
 	void acquire() throws DfException;
 	void complete() throws DfException;
 	IDfList getForwardActivities() throws DfException;
-	IDfCollection getPackages(String p0) throws DfException;
-	void setOutputByActivities(IDfList p0) throws DfException;
+	IDfCollection getPackages(String theArg0) throws DfException;
+	void setOutputByActivities(IDfList theArg0) throws DfException;
 	IDfList getRejectActivities() throws DfException;
-	void delegateTask(String p0) throws DfException;
+	void delegateTask(String theArg0) throws DfException;
 }
