@@ -395,6 +395,25 @@ public class DqlEngine {
 		return false;
 	}
 
+	/** Whether a node is a column of an ID attribute, which the server won't compare with a number. */
+	private boolean isIdColumn(Node theNode, Map theBinding) {
+		if (!theNode.myKind.equals("col")) {
+			return false;
+		}
+		String[] theName = (String[]) theNode.myValue;
+		for (Iterator it = theBinding.entrySet().iterator(); it.hasNext();) {
+			Map.Entry theEntry = (Map.Entry) it.next();
+			Map theValues = (Map) theEntry.getValue();
+			if ((theName[0] == null || theName[0].equals(theEntry.getKey()))
+					&& theValues.containsKey(theName[1])) {
+				DfType theType = myRepository.getType(DfRepository.getTypeName(theValues));
+				String[] theAttr = theType == null ? null : theType.findAttribute(theName[1]);
+				return theAttr != null && theAttr[1].equals("3");
+			}
+		}
+		return false;
+	}
+
 	/** How many values the repeating columns under a node hold at most. */
 	private int count(Node theNode, Map theBinding) throws DfException {
 		int theCount = 0;
@@ -488,6 +507,9 @@ public class DqlEngine {
 					"\\\\$1").replace('_', '.').replaceAll("%", ".*");
 			return DfTypedObject.asString(theLeft).matches(thePattern) != ((Boolean) theNode.myValue)
 					.booleanValue();
+		}
+		if (theRight instanceof Number && isIdColumn(theNode.myLeft, theBinding)) {
+			throw new DfException("An ID attribute is compared with a number in: " + myText);
 		}
 		if (theLeft == null || theRight == null) {
 			return false;

@@ -68,12 +68,12 @@ public class AttributeDefinitionService
         + "map_data_string, "
         + "map_display_string, category_name FROM "
         + "dmi_dd_attr_info WHERE type_name"
-        + " = ''{0}'' AND business_policy_id = '0000000000000000' "
+        + " = ''{0}'' AND business_policy_id = ''0000000000000000'' "
         + "AND nls_key = DM_SESSION_DD_LOCALE";
 
     myLookupTypeQuery = "SELECT type_name FROM "
         + "dmi_dd_attr_info WHERE r_object_id"
-        + " = ''{0}'' AND business_policy_id = '0000000000000000 "
+        + " = ''{0}'' AND business_policy_id = ''0000000000000000'' "
         + "AND nls_key = DM_SESSION_DD_LOCALE";
 
   }
@@ -473,7 +473,7 @@ public class AttributeDefinitionService
     String theLabel = theAttribute.getName().getDisplayString();
 
     theAttrData = new StringBuffer();
-    if ((theLabel != null) && !"0000000000000000".equals(theAttribute.getId().getId()))
+    if ((theLabel != null) && theAttribute.getId() != null && !"0000000000000000".equals(theAttribute.getId().getId()))
     {
       theAttrData.append(new StringBuffer().append(
                                                    "ALTER TYPE ")
