@@ -1,29 +1,13 @@
-/* Stand-in skeleton. */
+/* Stand-in for the client's factory interface. */
 package com.seldevia.com;
 
-import java.io.*;
-import java.util.*;
-import com.seldevia.app.common.busobjects.*;
-import com.seldevia.app.common.util.*;
-import com.seldevia.app.common.util.logging.*;
-import com.seldevia.app.dbtask.*;
-import com.seldevia.app.fss.busobjects.*;
-import com.seldevia.app.fss.busobjects.collections.*;
-import com.seldevia.app.fss.busobjects.impl.*;
-import com.seldevia.app.fss.components.services.security.authentication.*;
-import com.seldevia.bpm.rtutil.*;
-import com.seldevia.fc.client.*;
-import com.seldevia.fc.common.*;
-import com.seldevia.mthdservlet.*;
-import com.seldevia.operations.*;
-import com.seldevia.services.dam.df.*;
-import com.seldevia.uc.framework.components.services.*;
-import com.seldevia.uc.framework.config.*;
-import com.seldevia.uc.impl.*;
-import com.seldevia.uc.impl.components.services.*;
-import com.seldevia.uc.impl.components.services.kernel.*;
-import com.seldevia.uc.impl.util.*;
-import com.seldevia.web.formext.session.*;
+import com.seldevia.fc.client.IDfClient;
+import com.seldevia.fc.common.DfException;
+import com.seldevia.fc.common.IDfLoginInfo;
+import com.seldevia.operations.IDfCancelCheckoutOperation;
+import com.seldevia.operations.IDfCheckinOperation;
+import com.seldevia.operations.IDfDeleteOperation;
+import com.seldevia.operations.IDfExportOperation;
 
 public interface IDfClientX {
 	IDfExportOperation getExportOperation() throws DfException;

@@ -31,7 +31,8 @@ public class DfRepository {
 					+ "r_version_label 2R,i_folder_id 3R,r_folder_path 2R,r_lock_owner 2,"
 					+ "log_entry 2,a_content_type 2,a_extended_properties 2R,keywords 2R,"
 					+ "world_permit 1,r_accessor_name 2R,r_accessor_permit 1R,r_policy_id 3,"
-					+ "r_content_size 1,r_page_cnt 1,r_definition_state 1,i_vstamp 1",
+					+ "r_content_size 1,r_page_cnt 1,r_definition_state 1,i_vstamp 1,"
+					+ "r_is_virtual_doc 1",
 			"dm_document:dm_sysobject:",
 			"dm_folder:dm_sysobject:",
 			"dm_cabinet:dm_folder:is_private 0",

@@ -27,6 +27,9 @@ public class DfSession implements IDfSession {
 
 	private boolean isConnected = true;
 
+	/** the objects newObject made, by id: getObject gives them before their first save */
+	private Map myNewObjects = new java.util.HashMap();
+
 	public DfSession(DfRepository theRepository, IDfLoginInfo theLoginInfo)
 			throws DfException {
 		myRepository = theRepository;
@@ -125,6 +128,9 @@ public class DfSession implements IDfSession {
 	public IDfPersistentObject getObject(IDfId theId) throws DfException {
 		checkConnected();
 		Map theValues = theId == null ? null : myRepository.fetch(theId.getId());
+		if (theValues == null && theId != null && myNewObjects.containsKey(theId.getId())) {
+			return (IDfPersistentObject) myNewObjects.get(theId.getId());
+		}
 		if (theValues == null) {
 			throw new DfException("Bad id: object " + theId + " does not exist");
 		}
@@ -149,7 +155,9 @@ public class DfSession implements IDfSession {
 		if (theType == null) {
 			throw new DfException("Type " + theTypeName + " does not exist");
 		}
-		return DfPersistentObject.wrap(this, myRepository.newValues(theType));
+		DfPersistentObject theObject = DfPersistentObject.wrap(this, myRepository.newValues(theType));
+		myNewObjects.put(theObject.getObjectIdString(), theObject);
+		return theObject;
 	}
 
 	public IDfUser getUser(String theName) throws DfException {

@@ -6,7 +6,6 @@
 package com.seldevia.fc.client;
 
 import com.seldevia.fc.common.DfException;
-import com.seldevia.fc.common.DfId;
 import com.seldevia.fc.common.IDfId;
 
 import java.util.List;
@@ -125,8 +124,10 @@ public class DfSysObject extends DfPersistentObject implements IDfSysObject, IDf
 		return getString("a_content_type");
 	}
 
+	/** The chronicle id; a new object's own id until its first save sets it. */
 	public IDfId getChronicleId() throws DfException {
-		return new DfId(getString("i_chronicle_id"));
+		IDfId theId = getId("i_chronicle_id");
+		return theId.isNull() ? getObjectId() : theId;
 	}
 
 	public void setLogEntry(String theEntry) throws DfException {

@@ -1,31 +1,13 @@
-/* Stand-in skeleton. */
+/* Stand-in for the storyboard service of the digital asset client. */
 package com.seldevia.services.dam.df;
 
-import java.io.*;
-import java.util.*;
-import com.seldevia.app.common.busobjects.*;
-import com.seldevia.app.common.util.*;
-import com.seldevia.app.common.util.logging.*;
-import com.seldevia.app.dbtask.*;
-import com.seldevia.app.fss.busobjects.*;
-import com.seldevia.app.fss.busobjects.collections.*;
-import com.seldevia.app.fss.busobjects.impl.*;
-import com.seldevia.app.fss.components.services.security.authentication.*;
-import com.seldevia.bpm.rtutil.*;
-import com.seldevia.com.*;
-import com.seldevia.fc.client.*;
-import com.seldevia.fc.common.*;
-import com.seldevia.mthdservlet.*;
-import com.seldevia.operations.*;
-import com.seldevia.uc.framework.components.services.*;
-import com.seldevia.uc.framework.config.*;
-import com.seldevia.uc.impl.*;
-import com.seldevia.uc.impl.components.services.*;
-import com.seldevia.uc.impl.components.services.kernel.*;
-import com.seldevia.uc.impl.util.*;
-import com.seldevia.web.formext.session.*;
+import com.seldevia.fc.client.IDfSession;
+import com.seldevia.fc.common.DfException;
+import com.seldevia.fc.common.IDfId;
 
 public interface IStoryboardService {
 	IBatchFileForAddRendition createEmptyBatchFile();
-	void createStoryboardFromBatch(IDfSession p0, IDfId p1, IBatchFileForAddRendition p2, int p3, boolean p4, String p5);
+	void createStoryboardFromBatch(IDfSession theSession, IDfId theObjectId,
+			IBatchFileForAddRendition theBatch, int theStartPage, boolean isAtomic,
+			String theFormat) throws DfException;
 }

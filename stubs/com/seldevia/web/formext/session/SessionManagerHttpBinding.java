@@ -1,35 +1,31 @@
-/* Stand-in skeleton. */
+/*
+ * Stand-in for the web layer's binding of the signed-in user to the request:
+ * the session manager and current docbase of the user signed in on this
+ * thread, or null when nobody is.
+ */
 package com.seldevia.web.formext.session;
 
-import java.io.*;
-import java.util.*;
-import com.seldevia.app.common.busobjects.*;
-import com.seldevia.app.common.util.*;
-import com.seldevia.app.common.util.logging.*;
-import com.seldevia.app.dbtask.*;
-import com.seldevia.app.fss.busobjects.*;
-import com.seldevia.app.fss.busobjects.collections.*;
-import com.seldevia.app.fss.busobjects.impl.*;
-import com.seldevia.app.fss.components.services.security.authentication.*;
-import com.seldevia.bpm.rtutil.*;
-import com.seldevia.com.*;
-import com.seldevia.fc.client.*;
-import com.seldevia.fc.common.*;
-import com.seldevia.mthdservlet.*;
-import com.seldevia.operations.*;
-import com.seldevia.services.dam.df.*;
-import com.seldevia.uc.framework.components.services.*;
-import com.seldevia.uc.framework.config.*;
-import com.seldevia.uc.impl.*;
-import com.seldevia.uc.impl.components.services.*;
-import com.seldevia.uc.impl.components.services.kernel.*;
-import com.seldevia.uc.impl.util.*;
+import com.seldevia.fc.client.IDfSession;
+import com.seldevia.fc.client.IDfSessionManager;
+import com.seldevia.fc.common.DfException;
 
 public class SessionManagerHttpBinding {
-	public static IDfSessionManager getSessionManager() {
-		throw new UnsupportedOperationException("SessionManagerHttpBinding.getSessionManager");
+
+	private static ThreadLocal ourManager = new ThreadLocal();
+
+	private static ThreadLocal ourDocbase = new ThreadLocal();
+
+	/** Signs the session's user in on this thread, null signs out. */
+	public static void bind(IDfSession theSession) throws DfException {
+		ourManager.set(theSession == null ? null : theSession.getSessionManager());
+		ourDocbase.set(theSession == null ? null : theSession.getDocbaseName());
 	}
+
+	public static IDfSessionManager getSessionManager() {
+		return (IDfSessionManager) ourManager.get();
+	}
+
 	public static String getCurrentDocbase() {
-		throw new UnsupportedOperationException("SessionManagerHttpBinding.getCurrentDocbase");
+		return (String) ourDocbase.get();
 	}
 }

@@ -1,32 +1,70 @@
-/* Stand-in skeleton. */
+/*
+ * Stand-in for the application's session manager: one session per session
+ * key, whose docbase session is opened for the key's user on the key's
+ * docbase when first asked for, and closed when every user has released it.
+ * A docbase session that can't be opened is logged and given as null.
+ */
 package com.seldevia.app.fss.components.services.security.authentication;
 
-import java.io.*;
-import java.util.*;
-import com.seldevia.app.common.busobjects.*;
-import com.seldevia.app.common.util.*;
-import com.seldevia.app.common.util.logging.*;
-import com.seldevia.app.dbtask.*;
-import com.seldevia.app.fss.busobjects.*;
-import com.seldevia.app.fss.busobjects.collections.*;
-import com.seldevia.app.fss.busobjects.impl.*;
-import com.seldevia.bpm.rtutil.*;
-import com.seldevia.com.*;
-import com.seldevia.fc.client.*;
-import com.seldevia.fc.common.*;
-import com.seldevia.mthdservlet.*;
-import com.seldevia.operations.*;
-import com.seldevia.services.dam.df.*;
-import com.seldevia.uc.framework.components.services.*;
-import com.seldevia.uc.framework.config.*;
-import com.seldevia.uc.impl.*;
-import com.seldevia.uc.impl.components.services.*;
-import com.seldevia.uc.impl.components.services.kernel.*;
-import com.seldevia.uc.impl.util.*;
-import com.seldevia.web.formext.session.*;
+import com.seldevia.app.common.util.logging.Log;
+import com.seldevia.fc.client.DfClient;
+import com.seldevia.fc.client.IDfSession;
+import com.seldevia.fc.common.DfException;
+import com.seldevia.fc.common.DfLoginInfo;
+
+import java.util.HashMap;
+import java.util.Map;
 
 public class FSSSessionManager {
-	public static IFSSSession getSession(FSSSessionKey p0) {
-		throw new UnsupportedOperationException("FSSSessionManager.getSession");
+
+	private static Map ourSessions = new HashMap();
+
+	public static synchronized IFSSSession getSession(FSSSessionKey theKey) {
+		FSSSession theSession = (FSSSession) ourSessions.get(theKey);
+		if (theSession == null) {
+			theSession = new FSSSession(theKey);
+			ourSessions.put(theKey, theSession);
+		}
+		return theSession;
+	}
+
+	private static class FSSSession implements IFSSSession {
+
+		private FSSSessionKey myKey;
+
+		private IDfSession myDocbaseSession;
+
+		private int myUsers;
+
+		FSSSession(FSSSessionKey theKey) {
+			myKey = theKey;
+		}
+
+		public synchronized IDfSession getDocbaseSession() {
+			if (myDocbaseSession == null) {
+				try {
+					DfLoginInfo theLoginInfo = new DfLoginInfo();
+					theLoginInfo.setUser(myKey.getUser());
+					myDocbaseSession = DfClient.getLocalClient().newSession(myKey.getDocbase(),
+							theLoginInfo);
+				} catch (DfException e) {
+					Log.logError("FSSSessionManager", e);
+					return null;
+				}
+			}
+			myUsers++;
+			return myDocbaseSession;
+		}
+
+		public synchronized void releaseDocbaseSession() {
+			if (myUsers > 0 && --myUsers == 0) {
+				try {
+					myDocbaseSession.disconnect();
+				} catch (DfException e) {
+					Log.logError("FSSSessionManager", e);
+				}
+				myDocbaseSession = null;
+			}
+		}
 	}
 }
