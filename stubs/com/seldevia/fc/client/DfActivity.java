@@ -1,100 +1,149 @@
 /*
- * Stand-in for the repository server's workflow engine: DfActivity.
+ * Stand-in for the repository server's workflow engine: an activity definition
+ * (dm_activity). It keeps how it runs (manual, or automatic with a method),
+ * its performer, its ports with the package each one carries, and its
+ * parameters as xml content.
  */
 package com.seldevia.fc.client;
 
-import com.seldevia.fc.common.*;
+import com.seldevia.fc.common.DfException;
+import com.seldevia.fc.common.IDfId;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
 
 public class DfActivity extends DfSysObject implements IDfActivity {
 
+	/** The format of the content that holds the activity's parameters. */
+	private static final String CONTENT_FORMAT = "xml";
+
 	public int getPortCount() throws DfException {
-		throw new UnsupportedOperationException("getPortCount");
+		return getValueCount("r_port_name");
 	}
 
-	public String getPortType(int p0) throws DfException {
-		throw new UnsupportedOperationException("getPortType");
+	public String getPortType(int theIndex) throws DfException {
+		return getRepeatingString("r_port_type", theIndex);
 	}
 
-	public String getPortName(int p0) throws DfException {
-		throw new UnsupportedOperationException("getPortName");
+	public String getPortName(int theIndex) throws DfException {
+		return getRepeatingString("r_port_name", theIndex);
 	}
 
-	public String getPackageName(int p0) throws DfException {
-		throw new UnsupportedOperationException("getPackageName");
+	/** The type of the port with this name, or null. */
+	public String getPortType(String thePortName) throws DfException {
+		int theIndex = values("r_port_name").indexOf(thePortName);
+		return theIndex < 0 ? null : getPortType(theIndex);
+	}
+
+	public String getPackageName(int theIndex) throws DfException {
+		return getRepeatingString("r_package_name", theIndex);
+	}
+
+	/** The label of the package that a port carries, or null. */
+	public String getPackageLabel(String thePortName, String thePackageName) throws DfException {
+		for (int i = 0; i < getValueCount("r_package_port"); i++) {
+			if (getRepeatingString("r_package_port", i).equals(thePortName)
+					&& getRepeatingString("r_package_name", i).equals(thePackageName)) {
+				return getRepeatingString("r_package_label", i);
+			}
+		}
+		return null;
 	}
 
 	public int getExecType() throws DfException {
-		throw new UnsupportedOperationException("getExecType");
+		return getInt("exec_type");
 	}
 
 	public String getPerformerName() throws DfException {
-		throw new UnsupportedOperationException("getPerformerName");
+		return getString("performer_name");
 	}
 
-	public void setPerformerName(String p0) throws DfException {
-		throw new UnsupportedOperationException("setPerformerName");
+	public void setPerformerName(String theName) throws DfException {
+		setString("performer_name", theName);
 	}
 
+	/** The parameter content, or null when the activity has none. */
 	public ByteArrayInputStream getContent() throws DfException {
-		throw new UnsupportedOperationException("getContent");
+		if (DfContent.find(this, CONTENT_FORMAT, 0) == null) {
+			return null;
+		}
+		return new ByteArrayInputStream(DfContent.getBytes(this, CONTENT_FORMAT, 0));
 	}
 
-	public String getFile(Object p0) throws DfException {
-		throw new UnsupportedOperationException("getFile");
+	public void setContent(ByteArrayOutputStream theContent) throws DfException {
+		DfContent.store(this, theContent.toByteArray(), CONTENT_FORMAT, 0, 0);
 	}
 
-	public void setPerformerFlag(int p0) throws DfException {
-		throw new UnsupportedOperationException("setPerformerFlag");
+	/** Writes the content to a new temporary file and gives its path. */
+	public String getFile(Object theFileName) throws DfException {
+		byte[] theBytes = DfContent.getBytes(this, CONTENT_FORMAT, 0);
+		try {
+			File theFile = File.createTempFile("activity", "." + CONTENT_FORMAT);
+			FileOutputStream theOut = new FileOutputStream(theFile);
+			try {
+				theOut.write(theBytes);
+			} finally {
+				theOut.close();
+			}
+			return theFile.getPath();
+		} catch (IOException e) {
+			throw new DfException(e);
+		}
 	}
 
-	public void setExecType(int p0) throws DfException {
-		throw new UnsupportedOperationException("setExecType");
+	public void setPerformerFlag(int theFlag) throws DfException {
+		setInt("performer_flag", new Integer(theFlag));
 	}
 
-	public void setExecMethodId(IDfId p0) throws DfException {
-		throw new UnsupportedOperationException("setExecMethodId");
+	public void setExecType(int theType) throws DfException {
+		setInt("exec_type", new Integer(theType));
 	}
 
-	public void setExecErrHandling(int p0) throws DfException {
-		throw new UnsupportedOperationException("setExecErrHandling");
+	public void setExecMethodId(IDfId theMethodId) throws DfException {
+		setId("exec_method_id", theMethodId);
 	}
 
-	public void setExecSaveResults(boolean p0) throws DfException {
-		throw new UnsupportedOperationException("setExecSaveResults");
+	public void setExecErrHandling(int theHandling) throws DfException {
+		setInt("exec_err_handling", new Integer(theHandling));
 	}
 
-	public void setExecTimeOut(int p0) throws DfException {
-		throw new UnsupportedOperationException("setExecTimeOut");
+	public void setExecSaveResults(boolean isSaveResults) throws DfException {
+		setBoolean("exec_save_results", Boolean.valueOf(isSaveResults));
 	}
 
-	public void setContentType(String p0) throws DfException {
-		throw new UnsupportedOperationException("setContentType");
+	public void setExecTimeOut(int theSeconds) throws DfException {
+		setInt("exec_time_out", new Integer(theSeconds));
 	}
 
-	public void setTransitionMaxOutputCount(int p0) throws DfException {
-		throw new UnsupportedOperationException("setTransitionMaxOutputCount");
+	public void setContentType(String theFormat) throws DfException {
+		setString("a_content_type", theFormat);
 	}
 
-	public void setTransitionType(int p0) throws DfException {
-		throw new UnsupportedOperationException("setTransitionType");
+	public void setTransitionMaxOutputCount(int theCount) throws DfException {
+		setInt("transition_max_output_cnt", new Integer(theCount));
 	}
 
-	public void setPerformerType(int p0) throws DfException {
-		throw new UnsupportedOperationException("setPerformerType");
+	public void setTransitionType(int theType) throws DfException {
+		setInt("transition_type", new Integer(theType));
 	}
 
-	public void addPort(String p0, String p1) throws DfException {
-		throw new UnsupportedOperationException("addPort");
+	public void setPerformerType(int theType) throws DfException {
+		setInt("performer_type", new Integer(theType));
 	}
 
-	public void addPackageInfo(String p0, String p1, String p2, Object p3, String p4, String p5) throws DfException {
-		throw new UnsupportedOperationException("addPackageInfo");
+	public void addPort(String theName, String theType) throws DfException {
+		appendString("r_port_name", theName);
+		appendString("r_port_type", theType);
 	}
 
-	public void setContent(ByteArrayOutputStream p0) throws DfException {
-		throw new UnsupportedOperationException("setContent");
+	public void addPackageInfo(String thePortName, String thePackageName, String thePackageType,
+			Object thePackageId, String theLabel, String theOperation) throws DfException {
+		appendString("r_package_port", thePortName);
+		appendString("r_package_name", thePackageName);
+		appendString("r_package_type", thePackageType);
+		appendString("r_package_label", theLabel);
 	}
 }

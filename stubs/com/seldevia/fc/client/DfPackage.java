@@ -1,12 +1,9 @@
 /*
- * Stand-in for the repository server's workflow engine: DfPackage.
+ * Stand-in for the repository server's workflow engine: a package of a
+ * workflow (dmi_package), the objects it carries (r_component_id) with their
+ * labels (r_package_label). DfWorkflow.addPackage makes them.
  */
 package com.seldevia.fc.client;
-
-import com.seldevia.fc.common.*;
-
-import java.io.ByteArrayInputStream;
-import java.io.ByteArrayOutputStream;
 
 public class DfPackage extends DfPersistentObject implements IDfPackage {
 

@@ -1,12 +1,15 @@
 /*
- * Stand-in for the repository server's workflow engine: DfWorkflowBuilder.
+ * Stand-in for the client's workflow builder: makes a workflow of a process,
+ * starts it, and names the process's begin activities.
  */
 package com.seldevia.fc.client;
 
-import com.seldevia.fc.common.*;
+import com.seldevia.fc.common.DfException;
+import com.seldevia.fc.common.DfList;
+import com.seldevia.fc.common.IDfId;
+import com.seldevia.fc.common.IDfList;
 
-import java.io.ByteArrayInputStream;
-import java.io.ByteArrayOutputStream;
+import java.util.List;
 
 public class DfWorkflowBuilder implements IDfWorkflowBuilder {
 
@@ -14,24 +17,39 @@ public class DfWorkflowBuilder implements IDfWorkflowBuilder {
 
 	private IDfId myProcessId;
 
+	private DfWorkflow myWorkflow;
+
 	public DfWorkflowBuilder(DfSession theSession, IDfId theProcessId) {
 		mySession = theSession;
 		myProcessId = theProcessId;
 	}
 
 	public void initWorkflow() throws DfException {
-		throw new UnsupportedOperationException("initWorkflow");
+		IDfProcess theProcess = (IDfProcess) mySession.getObject(myProcessId);
+		myWorkflow = (DfWorkflow) mySession.newObject("dm_workflow");
+		myWorkflow.setProcessId(myProcessId);
+		myWorkflow.setObjectName(theProcess.getObjectName());
+		myWorkflow.save();
 	}
 
 	public void runWorkflow() throws DfException {
-		throw new UnsupportedOperationException("runWorkflow");
+		if (myWorkflow == null) {
+			throw new DfException("The workflow was not initialized");
+		}
+		myWorkflow.execute();
 	}
 
 	public IDfWorkflow getWorkflow() throws DfException {
-		throw new UnsupportedOperationException("getWorkflow");
+		return myWorkflow;
 	}
 
 	public IDfList getStartActivityIds() throws DfException {
-		throw new UnsupportedOperationException("getStartActivityIds");
+		DfProcess theProcess = (DfProcess) mySession.getObject(myProcessId);
+		List theNames = theProcess.getActivityNames("begin");
+		IDfList theIds = new DfList();
+		for (int i = 0; i < theNames.size(); i++) {
+			theIds.append(theProcess.getActivity((String) theNames.get(i)).getObjectId());
+		}
+		return theIds;
 	}
 }

@@ -1053,7 +1053,7 @@ public class EPSStateTransitionServiceImpl
 					theSession,
 					theComponent.getPublicationId(),
 					theComponent.getIssueId(),
-					theComponent.getName(),
+					EPSPublicationManager.getSection(theSession, theComponent.getSectionId()).getName(),
 					theYear);
 
 			if (theMapping != null)

@@ -127,10 +127,10 @@ public class EPSWorkflowTaskMonitor implements Runnable
 
                     boolean hasRightPerformer = (thePerformer != null && myPerformer != null && thePerformer.equals(myPerformer));
 
-                    // When the object's owner attribute is set, it must also equal the workflow
-                    // performer. A null attribute drops this part of the test.
+                    // When the object's owner attribute is set, it must also equal the assigned
+                    // performers. A null attribute drops this part of the test.
                     if (theSetPerformer != null)
-                       hasRightPerformer = hasRightPerformer && thePerformer.equals(theSetPerformer);
+                       hasRightPerformer = hasRightPerformer && theAssignedPerformer.equals(theSetPerformer);
 
                     boolean hasRightState = (theCurrentState != null && theCurrentState.equals(myNextState));
 

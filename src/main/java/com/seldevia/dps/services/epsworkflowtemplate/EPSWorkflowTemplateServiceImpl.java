@@ -182,7 +182,7 @@ public class EPSWorkflowTemplateServiceImpl extends BaseServiceImpl implements I
             // Activities must be created and entered in theActivitiesMap before any link is made,
             // since both link builders look them up there by name.
             createIDfActivities(theSession, theProcess, theEPSActivities, theActivitiesMap, theCustomActivityFileName);
-            createDefaultLinks(theProcess, theActivitiesMap, theEPSActivities, theLinkSize);
+            theLinkSize = createDefaultLinks(theProcess, theActivitiesMap, theEPSActivities, theLinkSize);
             createRejectedLinks(theProcess, theActivitiesMap, theEPSActivities, theLinkSize);
 
             // Permit 4 is Relate for dm_world. The process is saved, then validated, then
@@ -294,7 +294,7 @@ public class EPSWorkflowTemplateServiceImpl extends BaseServiceImpl implements I
      *
      *
      */
-    private void createDefaultLinks(IDfProcess theProcess, HashMap theActivitiesMap, List theDPSActivities, int theLinkSize) throws DfException {
+    private int createDefaultLinks(IDfProcess theProcess, HashMap theActivitiesMap, List theDPSActivities, int theLinkSize) throws DfException {
         Log.logInform("EPSWorkflowTemplateServiceImpl", "createDefaultLinks()");//$NON-NLS-1$ //$NON-NLS-2$
 
         Set theActivityNamekeys = theActivitiesMap.keySet();
@@ -364,6 +364,7 @@ public class EPSWorkflowTemplateServiceImpl extends BaseServiceImpl implements I
                 theEndActivity.getObjectName(), INPUT_PORT);
         theLinkSize++;
         Log.logInform("EPSWorkflowTemplateServiceImpl", "done createDefaultLinks()");//$NON-NLS-1$ //$NON-NLS-2$
+        return theLinkSize;
     }
 
     /**
@@ -552,6 +553,7 @@ public class EPSWorkflowTemplateServiceImpl extends BaseServiceImpl implements I
                     theRevertOutputPort = addRevertOutputPort(theRevertOutputPortMap, theMannualActivity, theEPSActivity.getActivityName());
 
                     theProcess.addLink(LINK_NAME + theLinkSize, theMannualActivity.getObjectName(), theRevertOutputPort, theRejectedAutoActivity.getObjectName(), theRevertInputPort);
+                    theLinkSize++;
                 }
             }
         }
