@@ -221,29 +221,21 @@ public class DqlEngine {
 	}
 
 	private Node parseOr() throws DfException {
-		Node theNode = parseAnd();
-		if (!isWord("or")) {
-			return theNode;
-		}
-		Node theOr = new Node("or", null);
-		theOr.myItems.add(theNode);
-		while (accept("or")) {
-			theOr.myItems.add(parseAnd());
-		}
-		return theOr;
+		return parseList("or");
 	}
 
-	private Node parseAnd() throws DfException {
-		Node theNode = parseNot();
-		if (!isWord("and")) {
+	/** Reads conditions joined by "or", or by "and" (which binds tighter). */
+	private Node parseList(String theJoin) throws DfException {
+		Node theNode = theJoin.equals("or") ? parseList("and") : parseNot();
+		if (!isWord(theJoin)) {
 			return theNode;
 		}
-		Node theAnd = new Node("and", null);
-		theAnd.myItems.add(theNode);
-		while (accept("and")) {
-			theAnd.myItems.add(parseNot());
+		Node theList = new Node(theJoin, null);
+		theList.myItems.add(theNode);
+		while (accept(theJoin)) {
+			theList.myItems.add(theJoin.equals("or") ? parseList("and") : parseNot());
 		}
-		return theAnd;
+		return theList;
 	}
 
 	private Node parseNot() throws DfException {
@@ -377,41 +369,33 @@ public class DqlEngine {
 		throw new DfException("Unknown attribute " + theName[1] + " in: " + myText);
 	}
 
+	/** The attribute definition of a column node, or null. */
+	private String[] attribute(Node theNode, Map theBinding) {
+		String[] theName = (String[]) theNode.myValue;
+		for (Iterator it = theBinding.entrySet().iterator(); it.hasNext();) {
+			Map.Entry theEntry = (Map.Entry) it.next();
+			Map theValues = (Map) theEntry.getValue();
+			if ((theName[0] == null || theName[0].equals(theEntry.getKey()))
+					&& theValues.containsKey(theName[1])) {
+				DfType theType = myRepository.getType(DfRepository.getTypeName(theValues));
+				return theType == null ? null : theType.findAttribute(theName[1]);
+			}
+		}
+		return null;
+	}
+
 	private boolean isRepeating(Node theNode, Map theBinding) throws DfException {
 		if (!theNode.myKind.equals("col")) {
 			return theNode.myLeft != null && isRepeating(theNode.myLeft, theBinding);
 		}
-		String[] theName = (String[]) theNode.myValue;
-		for (Iterator it = theBinding.entrySet().iterator(); it.hasNext();) {
-			Map.Entry theEntry = (Map.Entry) it.next();
-			Map theValues = (Map) theEntry.getValue();
-			if ((theName[0] == null || theName[0].equals(theEntry.getKey()))
-					&& theValues.containsKey(theName[1])) {
-				DfType theType = myRepository.getType(DfRepository.getTypeName(theValues));
-				String[] theAttr = theType == null ? null : theType.findAttribute(theName[1]);
-				return theAttr != null && theAttr[2].equals("T");
-			}
-		}
-		return false;
+		String[] theAttr = attribute(theNode, theBinding);
+		return theAttr != null && theAttr[2].equals("T");
 	}
 
 	/** Whether a node is a column of an ID attribute, which the server won't compare with a number. */
 	private boolean isIdColumn(Node theNode, Map theBinding) {
-		if (!theNode.myKind.equals("col")) {
-			return false;
-		}
-		String[] theName = (String[]) theNode.myValue;
-		for (Iterator it = theBinding.entrySet().iterator(); it.hasNext();) {
-			Map.Entry theEntry = (Map.Entry) it.next();
-			Map theValues = (Map) theEntry.getValue();
-			if ((theName[0] == null || theName[0].equals(theEntry.getKey()))
-					&& theValues.containsKey(theName[1])) {
-				DfType theType = myRepository.getType(DfRepository.getTypeName(theValues));
-				String[] theAttr = theType == null ? null : theType.findAttribute(theName[1]);
-				return theAttr != null && theAttr[1].equals("3");
-			}
-		}
-		return false;
+		String[] theAttr = theNode.myKind.equals("col") ? attribute(theNode, theBinding) : null;
+		return theAttr != null && theAttr[1].equals("3");
 	}
 
 	/** How many values the repeating columns under a node hold at most. */
