@@ -141,10 +141,6 @@ public class DfRepository {
 		return theName == null ? null : (DfType) myTypes.get(theName.toLowerCase());
 	}
 
-	public synchronized List getTypes() {
-		return new ArrayList(myTypes.values());
-	}
-
 	public Map getContent() {
 		return myContent;
 	}
@@ -215,10 +211,6 @@ public class DfRepository {
 			}
 		}
 		return theList;
-	}
-
-	public synchronized boolean isTransactionActive() {
-		return mySnapshot != null;
 	}
 
 	public synchronized void beginTransaction() throws DfException {

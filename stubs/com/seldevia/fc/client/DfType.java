@@ -47,15 +47,6 @@ public class DfType implements IDfType {
 		return false;
 	}
 
-	/** The root of the hierarchy, which chooses the object class. */
-	public String getRootName() {
-		DfType theType = this;
-		while (theType.mySuper != null && !theType.myName.equals("dm_sysobject")) {
-			theType = theType.mySuper;
-		}
-		return theType.myName;
-	}
-
 	public List getDeclaredAttributes() {
 		return myAttributes;
 	}
