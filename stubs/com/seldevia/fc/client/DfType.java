@@ -47,10 +47,6 @@ public class DfType implements IDfType {
 		return false;
 	}
 
-	public List getDeclaredAttributes() {
-		return myAttributes;
-	}
-
 	/** Every attribute, the inherited ones first. */
 	public List getAllAttributes() {
 		List theList = mySuper == null ? new ArrayList() : mySuper.getAllAttributes();
