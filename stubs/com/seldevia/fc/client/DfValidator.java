@@ -6,7 +6,6 @@
 package com.seldevia.fc.client;
 
 import com.seldevia.fc.common.DfException;
-import com.seldevia.fc.common.DfProperties;
 import com.seldevia.fc.common.IDfProperties;
 
 import java.util.List;
@@ -33,8 +32,9 @@ public class DfValidator implements IDfValidator {
 		return theValues != null && !theValues.isEmpty();
 	}
 
+	// No dependencies: no property set at all.
 	public IDfProperties getValueAssistanceDependencies(String theAttr) throws DfException {
-		return new DfProperties();
+		return null;
 	}
 
 	public IDfValueAssistance getValueAssistance(String theAttr, IDfProperties theDependencies)

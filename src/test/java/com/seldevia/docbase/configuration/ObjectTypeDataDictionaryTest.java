@@ -64,6 +64,8 @@ public class ObjectTypeDataDictionaryTest {
 		ValidValueList theValues = theDictionary.getValidValues(theSession, getName("eps_element_type"));
 		assertEquals(3, theValues.getSize());
 		assertEquals("Image", theValues.get(2).getActualString());
+		assertFalse(theDictionary.hasConditional(theSession, getName("eps_element_type")));
+		assertNull(theDictionary.getConditionalAttributes(theSession, getName("eps_element_type")));
 		theValues = theDictionary.getValidValues(theSession, getName("eps_creation_action"));
 		assertEquals(2, theValues.getSize());
 		assertEquals("copy", theValues.get(1).getActualString());
