@@ -476,9 +476,6 @@ public class EPSWorkflowOperationsServiceImpl extends BaseServiceImpl implements
                 }
                 else
                 {
-                    // Workflow data is saved before the workitem is completed. A failure later in
-                    // this branch still leaves the new state and performer recorded.
-                    EPSWorkflowMethodUtils.saveWorkflowData(theSession, theComponent, theState, thePerformer);
                     IDfList theListObj = null;
                     IDfActivity theCurrentActivity = theWorkitem.getActivity();
                     // The revert privilege is worked out from the performer-type mappings of the
@@ -490,6 +487,9 @@ public class EPSWorkflowOperationsServiceImpl extends BaseServiceImpl implements
                         throw new DfException("EPSWorkflowOperationsServiceImpl, sentTo(), Cause: " +
                           						"No matching activities for " + theState);
                     }
+                    // Workflow data is saved only once the target activities are known, so a
+                    // refused call records nothing.
+                    EPSWorkflowMethodUtils.saveWorkflowData(theSession, theComponent, theState, thePerformer);
                     // Only a dormant workitem (runtime state 0) is acquired. Acquiring one that is
                     // already acquired is skipped.
                     if (theWorkitem.getRuntimeState() == 0)

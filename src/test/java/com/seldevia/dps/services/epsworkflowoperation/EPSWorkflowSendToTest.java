@@ -2,7 +2,9 @@ package com.seldevia.dps.services.epsworkflowoperation;
 
 import com.seldevia.dps.busobjects.EPSComponent;
 import com.seldevia.dps.servermethod.EPSWorkflowMethodUtils;
+import com.seldevia.fc.client.IDfCollection;
 import com.seldevia.fc.client.IDfSession;
+import com.seldevia.fc.client.IDfWorkitem;
 import com.seldevia.fc.common.DfException;
 import com.seldevia.web.formext.session.SessionManagerHttpBinding;
 
@@ -50,6 +52,27 @@ class EPSWorkflowSendToTest {
 		EPSComponent theReverted = myFixture.reload(myArticle);
 		assertEquals("Draft", theReverted.getStatus());
 		assertEquals("alice", theReverted.getAuthor());
+	}
+
+	@Test
+	void aRefusedRevertLeavesTheNextCompletionAlone() throws Exception {
+		IDfSession theCarol = myFixture.login("carol");
+		assertThrows(DfException.class, () -> myFixture.myOperations.sendTo(theCarol, myFixture.reload(myArticle),
+				"Draft", null, false));
+		EPSComponent theArticle = myFixture.reload(myArticle);
+		assertTrue(EPSWorkflowMethodUtils.getWorkflowData(theCarol, theArticle.getChronicleId(),
+				theArticle.getWorkflowId()).isEmpty());
+
+		IDfSession theBob = myFixture.login("bob");
+		IDfCollection theTasks = theBob.getTasks("Bob Baker", 1, "item_name", "date_sent");
+		assertTrue(theTasks.next());
+		IDfWorkitem theTask = (IDfWorkitem) theBob.getObject(theTasks.getId("item_id"));
+		theTasks.close();
+		theTask.acquire();
+		theTask.complete();
+		theArticle = myFixture.reload(myArticle);
+		assertEquals("Approve", theArticle.getStatus());
+		assertEquals("carol", theArticle.getAuthor());
 	}
 
 	@Test
