@@ -4,6 +4,7 @@
  */
 package com.seldevia.fc.client;
 
+import com.seldevia.app.common.util.logging.Log;
 import com.seldevia.fc.common.DfException;
 
 public class DfSessionManager implements IDfSessionManager {
@@ -23,7 +24,15 @@ public class DfSessionManager implements IDfSessionManager {
 		return mySession;
 	}
 
+	/** A session opened here for another docbase is closed; the signed-in session stays open. */
 	public void release(IDfSession theSession) {
+		if (theSession != mySession) {
+			try {
+				theSession.disconnect();
+			} catch (DfException theError) {
+				Log.logError("DfSessionManager", theError);
+			}
+		}
 	}
 
 	public void beginTransaction() throws DfException {

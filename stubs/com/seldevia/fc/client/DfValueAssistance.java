@@ -21,6 +21,7 @@ public class DfValueAssistance implements IDfValueAssistance {
 		myDisplay = theDisplay;
 	}
 
+	// The values are the mapped ones alone, a fixed list, so no other value is offered.
 	public boolean isListComplete() throws DfException {
 		return true;
 	}

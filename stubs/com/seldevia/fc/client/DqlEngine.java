@@ -579,19 +579,12 @@ public class DqlEngine {
 		} while (accept(","));
 		expect("from");
 		do {
-			String theType = name();
-			String theAll = null;
-			if ("(".equals(peek()) && isWord(1, "all")) {
-				myPos += 2;
-				expect(")");
-				theAll = "all";
-			}
-			String theAlias = theType;
+			String[] theFrom = typeName();
 			if (peek() instanceof String && !isWord("where") && !isWord("order")
 					&& !",".equals(peek()) && !")".equals(peek())) {
-				theAlias = name();
+				theFrom[1] = name();
 			}
-			theSelect.myFrom.add(new String[] { theType, theAlias, theAll });
+			theSelect.myFrom.add(theFrom);
 		} while (accept(","));
 		if (accept("where")) {
 			theSelect.myWhere = parseOr();
@@ -819,15 +812,21 @@ public class DqlEngine {
 	}
 
 	private String[] from() throws DfException {
+		String[] theFrom = typeName();
+		if (!accept("objects")) {
+			expect("object");
+		}
+		return theFrom;
+	}
+
+	/** A type name and its optional (all): the type, its alias (the name again) and "all" or null. */
+	private String[] typeName() throws DfException {
 		String theType = name();
 		String theAll = null;
 		if ("(".equals(peek()) && isWord(1, "all")) {
 			myPos += 2;
 			expect(")");
 			theAll = "all";
-		}
-		if (!accept("objects")) {
-			expect("object");
 		}
 		return new String[] { theType, theType, theAll };
 	}

@@ -21,10 +21,6 @@ public class DfLoginInfo implements IDfLoginInfo {
 		myPassword = thePassword;
 	}
 
-	public String getPassword() {
-		return myPassword;
-	}
-
 	public void setDomain(Object theDomain) throws DfException {
 		myDomain = theDomain;
 	}
