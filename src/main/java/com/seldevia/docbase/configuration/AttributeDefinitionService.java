@@ -144,7 +144,10 @@ public class AttributeDefinitionService
       IObjectType theObjectType = AttributeDefinitionService.getObjectType(
                                                                            theSession,
                                                                            theId);
-      loadAttributeDefinitions(theSession, theObjectType);
+      if (theObjectType != null)
+      {
+        loadAttributeDefinitions(theSession, theObjectType);
+      }
       theAttrDefn = (IAttributeDefinition) theDocbaseTable.get(new StringId(
           theId));
     }

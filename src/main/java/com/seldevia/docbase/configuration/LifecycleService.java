@@ -50,7 +50,7 @@ public class LifecycleService {
      * @throws DfException
      *             if an error occurs
      */
-    public static LifecycleList getLifecycles(IDfSession theSession,
+    public static synchronized LifecycleList getLifecycles(IDfSession theSession,
             String theObjectType) throws DfException {
         String theDocbaseName = theSession.getDocbaseName();
         // The cache has two levels: docbase name, then object type name, then LifecycleList.
@@ -72,9 +72,6 @@ public class LifecycleService {
             try {
                 theLifecycleList = new LifecycleList();
                 theLifecycleList.setObjectType(theObjectType);
-                // The list is cached before the query runs. If the query throws, the empty or
-                // partial list stays cached, and later calls return it without querying again.
-                theDocbaseTable.put(theObjectType, theLifecycleList);
 
                 IDfQuery theQuery = new DfQuery();
                 String theWhereClause = getWhereClause(theSession,
@@ -94,6 +91,8 @@ public class LifecycleService {
                                     .getString(LifecycleService.OBJECT_ID_COL)));
                     theLifecycleList.add(theLifecycle);
                 }
+                // Cached only once every row is read, so a failed query is run again next time.
+                theDocbaseTable.put(theObjectType, theLifecycleList);
             } finally {
                 if (theCollection != null) {
                     try {

@@ -33,7 +33,7 @@ public class ObjectTypeService {
 
 	/**
 	 * Keyed by "<docbase>.<base type>", for example "repo1.dm_document". Access is shared across
-	 * threads through loadObjectTypes, which is synchronized.
+	 * threads through getObjectTypes and loadObjectTypes, which are synchronized.
 	 */
 	private static Map myObjectTypeMap = new HashMap();
 	private static String myCabinetQuery = null;
@@ -115,7 +115,7 @@ public class ObjectTypeService {
 	 * Every call queries the repository again and replaces the cached list, so newly registered
 	 * types always appear.
 	 */
-	private static ObjectTypeList getObjectTypes(IDfSession theSession,
+	private static synchronized ObjectTypeList getObjectTypes(IDfSession theSession,
 			String theQueryStr, String theBaseObjectType) throws DfException {
 		String theDocbaseName = theSession.getDocbaseName();
 		String theMapKey = theDocbaseName + "." + theBaseObjectType;

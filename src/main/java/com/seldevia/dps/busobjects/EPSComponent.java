@@ -439,47 +439,64 @@ public class EPSComponent extends EPSPersistentObject {
      */
   public File downloadContent(String theFilename) throws DfException {
     // Once a file is set, here or by setContentFile, it is returned without touching the
-    // repository.
+    // repository. The file is kept only once the export has succeeded.
     if (myFile == null) {
  	  IDfSession theSession = getSession();
-
-      String theId = getId();
-      IDfSysObject theSysObject = (IDfSysObject)theSession.getObject(new DfId(theId));
-      int thePermit = theSysObject.getPermit();
-      // Permits below 3 are refused with the read-permission message, before any temp file is
-      // made.
-      if (thePermit < 3) {
-        throw new DfException(" You don't have the read permission on this object");
-      }
       try {
-        // createTempFile needs a prefix of at least three characters and throws
-        // IllegalArgumentException otherwise. The empty suffix leaves the name with no extension.
-        myFile = File.createTempFile(theFilename, "");
+        String theId = getId();
+        IDfSysObject theSysObject = (IDfSysObject)theSession.getObject(new DfId(theId));
+        int thePermit = theSysObject.getPermit();
+        // Permits below 3 are refused with the read-permission message, before any temp file is
+        // made.
+        if (thePermit < 3) {
+          throw new DfException(" You don't have the read permission on this object");
+        }
+        File theFile;
+        try {
+          // createTempFile needs a prefix of at least three characters and throws
+          // IllegalArgumentException otherwise. The empty suffix leaves the name with no extension.
+          theFile = File.createTempFile(theFilename, "");
+        }
+        catch (IOException e) {
+          // I/O failures are rethrown as DfException, so callers deal with a single exception type.
+          throw new DfException(e);
+        }
+        exportPrimaryContentFile(theSysObject, theFile);
+        myFile = theFile;
       }
-      catch (IOException e) {
-        // I/O failures are rethrown as DfException, so callers deal with a single exception type.
-        throw new DfException(e);
+      finally {
+        if (theSession != null) {
+          releaseSession(theSession);
+        }
       }
-      exportPrimaryContentFile(theSysObject, myFile);
     }
     return myFile;
   }
 
   public File downloadThumbnail(String theFilename) throws DfException {
-    // Returns the cached thumbnail file when one is already set.
+    // Returns the cached thumbnail file when one is already set; it is kept only once fetched.
     if (myThumbnailFile == null) {
       IDfSession theSession = getSession();
-      String theId = getId();
-      IDfSysObject theSysObject = (IDfSysObject)theSession.getObject(new DfId(theId));
-
       try {
-        myThumbnailFile = File.createTempFile(theFilename, "");
+        String theId = getId();
+        IDfSysObject theSysObject = (IDfSysObject)theSession.getObject(new DfId(theId));
+
+        File theFile;
+        try {
+          theFile = File.createTempFile(theFilename, "");
+        }
+        catch (IOException e) {
+          throw new DfException(e);
+        }
+        // Fetches the jpeg_th rendition, page 0, into the temp file's path.
+        theSysObject.getFileEx(theFile.getAbsolutePath(), "jpeg_th", 0, false);
+        myThumbnailFile = theFile;
       }
-      catch (IOException e) {
-        throw new DfException(e);
+      finally {
+        if (theSession != null) {
+          releaseSession(theSession);
+        }
       }
-      // Fetches the jpeg_th rendition, page 0, into the temp file's path.
-      theSysObject.getFileEx(myThumbnailFile.getAbsolutePath(), "jpeg_th", 0, false);
     }
     return myThumbnailFile;
   }

@@ -344,9 +344,9 @@ public class EPSPersistentObject
                         else
                         {
                             // Single-valued attributes get exactly one value, read with the
-                            // non-repeating getters.
+                            // non-repeating getters. Codes 2 and 3 are both read as strings.
                             ValidValueImpl theAttrValue = new ValidValueImpl();
-                            if (theDataType==2)
+                            if (theDataType==2 || theDataType==3)
                             {
                                 theAttrValue.setActual(theResults.getString(theName));
                             }
@@ -471,13 +471,17 @@ public class EPSPersistentObject
     {
         IDfSession theDbSession = null;
 
-        // With a session key, the FSS session's Docbase session is used. Without one, the DFC
-        // manager gives a session for the current Docbase.
+        // With a session key, the FSS session's Docbase session is used, or null when the FSS
+        // manager no longer holds it. Without one, the DFC manager gives a session for the
+        // current Docbase.
         if (mySessionKey!=null)
         {
             IFSSSession theSess =
                 FSSSessionManager.getSession(mySessionKey);
-            theDbSession = theSess.getDocbaseSession();
+            if (theSess!=null)
+            {
+                theDbSession = theSess.getDocbaseSession();
+            }
         }
         else
         {
@@ -728,7 +732,7 @@ public class EPSPersistentObject
                         theAttr.setRepeating(theDefn.isRepeating());
                         theAttr.setType(theDefn.getDatatype());
 
-                        // Datatype codes: 1 integer, 2 string, 4 time, 5 double
+                        // Datatype codes: 1 integer, 2 string, 3 ID, 4 time, 5 double
                         int theDataType = theDefn.getDatatype();
 
                         if (theDefn.isRepeating())
@@ -738,7 +742,7 @@ public class EPSPersistentObject
                             for (int i=0;i<theValueCount;i++)
                             {
                                 ValidValueImpl theValue = new ValidValueImpl();
-                                if (theDataType==2)
+                                if (theDataType==2 || theDataType==3)
                                 {
                                     theValue.setActual(theResults.getRepeatingString(theName,i));
                                 }
@@ -768,7 +772,7 @@ public class EPSPersistentObject
                         else
                         {
                             ValidValueImpl theAttrValue = new ValidValueImpl();
-                            if (theDataType==2)
+                            if (theDataType==2 || theDataType==3)
                             {
                                 theAttrValue.setActual(theResults.getString(theName));
                             }

@@ -2,6 +2,7 @@ package com.seldevia.dps.publicationmgr;
 
 import com.seldevia.TestDocbase;
 import com.seldevia.app.fss.components.services.security.authentication.FSSSessionKey;
+import com.seldevia.app.fss.components.services.security.authentication.FSSSessionManager;
 import com.seldevia.dps.busobjects.EPSComponent;
 import com.seldevia.dps.busobjects.EPSPage;
 import com.seldevia.dps.busobjects.EPSPublication;
@@ -133,6 +134,7 @@ class EPSComponentJobsTest {
 		FSSSessionKey theKey = new FSSSessionKey(mySession.getDocbaseName(), "alice");
 		assertEquals(1, EPSPublicationManager.getComponents(theKey, myPubId, myIssueId, theNews, null).size());
 		assertEquals("match", EPSPublicationManager.getComponent(theKey, theMatch.getId()).getName());
+		assertNull(EPSPublicationManager.getComponent(theKey, myIssueId));
 	}
 
 	@Test
@@ -271,27 +273,23 @@ class EPSComponentJobsTest {
 
 	@Test
 	void convertToComponentTakesContentAndThumbnailOfADocument() throws Exception {
-		try {
-			EPSComponent thePhoto = EPSComponentHelper.convertToComponent(mySession,
-					newDocument("photo", "pdf", true), newImage("front photo"), false);
-			EPSComponent theChart = EPSComponentHelper.convertToComponent(mySession,
-					newDocument("chart", "xml", false), newImage("chart"), false);
+		EPSComponent thePhoto = EPSComponentHelper.convertToComponent(mySession,
+				newDocument("photo", "pdf", true), newImage("front photo"), false);
+		EPSComponent theChart = EPSComponentHelper.convertToComponent(mySession,
+				newDocument("chart", "xml", false), newImage("chart"), false);
 
-			DfSysObject theObject = object(thePhoto.getId());
-			assertEquals("front photo", theObject.getObjectName());
-			assertEquals("pdf", theObject.getContentType());
-			assertEquals("photo content", new String(DfContent.getBytes(theObject, "pdf", 0)));
-			assertEquals("photo thumbnail", new String(DfContent.getBytes(theObject, "jpeg_th", 0)));
-			assertEquals("chart content", new String(DfContent.getBytes(object(theChart.getId()), "xml", 0)));
-			assertNull(DfContent.find(object(theChart.getId()), "jpeg_th", 0));
+		DfSysObject theObject = object(thePhoto.getId());
+		assertEquals("front photo", theObject.getObjectName());
+		assertEquals("pdf", theObject.getContentType());
+		assertEquals("photo content", new String(DfContent.getBytes(theObject, "pdf", 0)));
+		assertEquals("photo thumbnail", new String(DfContent.getBytes(theObject, "jpeg_th", 0)));
+		assertEquals("chart content", new String(DfContent.getBytes(object(theChart.getId()), "xml", 0)));
+		assertNull(DfContent.find(object(theChart.getId()), "jpeg_th", 0));
 
-			EPSComponent theMap = newImage("map");
-			assertThrows(DfException.class, () -> EPSPublicationManager.convertToComponent(mySession,
-					newDocument("map", "pdf", false), theMap));
-			assertEquals(3, EPSPublicationManager.getComponents(mySession, myPubId).size());
-		} finally {
-			new File("tempthumbnail.jpg").delete();
-		}
+		EPSComponent theMap = newImage("map");
+		assertThrows(DfException.class, () -> EPSPublicationManager.convertToComponent(mySession,
+				newDocument("map", "pdf", false), theMap));
+		assertEquals(3, EPSPublicationManager.getComponents(mySession, myPubId).size());
 	}
 
 	@Test
@@ -308,6 +306,11 @@ class EPSComponentJobsTest {
 		assertEquals(theProperties, EPSPublicationManager.getComponent(mySession, theMatch.getId())
 				.getMediaProperties());
 		assertTrue(EPSPublicationManagerUtils.getMediaProperties(mySession, theMatch.getId(), "pdf").isEmpty());
+		var theContent = DfContent.find(object(theMatch.getId()), "xml", 0);
+		theContent.setRepeatingString("content_attr_name", 2, "Pages");
+		theContent.setRepeatingInt("content_attr_data_type", 2, 1);
+		theContent.save();
+		assertNull(EPSPublicationManagerUtils.getMediaProperties(mySession, theMatch.getId(), "xml").get("Pages"));
 
 		theMatch.setContentType("pdf");
 		assertThrows(DfException.class, () -> EPSPublicationManagerUtils.setMediaProperties(mySession, theMatch));
@@ -320,10 +323,27 @@ class EPSComponentJobsTest {
 		assertEquals("<match/>", Files.readString(theRead.downloadContent("match").toPath()));
 		assertEquals("match thumbnail", Files.readString(theRead.downloadThumbnail("thumb").toPath()));
 
-		EPSComponent theBobs = EPSPublicationManager.getComponent(
-				new FSSSessionKey(mySession.getDocbaseName(), "bob"), theMatch);
+		FSSSessionKey theKey = new FSSSessionKey(mySession.getDocbaseName(), "bob");
+		EPSComponent theBobs = EPSPublicationManager.getComponent(theKey, theMatch);
+		IDfSession theBobSession = FSSSessionManager.getSession(theKey).getDocbaseSession();
 		DfException theError = assertThrows(DfException.class, () -> theBobs.downloadContent("match"));
 		assertTrue(theError.getMessage().contains("read permission"));
+		theBobs.downloadThumbnail("thumb");
+		FSSSessionManager.getSession(theKey).releaseDocbaseSession();
+		assertFalse(theBobSession.isConnected());
+	}
+
+	@Test
+	void downloadTriesAgainAfterAFailedExport() throws Exception {
+		EPSComponent thePhoto = EPSPublicationManager.saveComponent(mySession, newImage("photo"), false, "");
+		assertThrows(DfException.class, () -> thePhoto.downloadContent("photo"));
+		assertThrows(DfException.class, () -> thePhoto.downloadThumbnail("thumb"));
+		DfSysObject theObject = object(thePhoto.getId());
+		theObject.setFile(file("photo.jpg", "photo").getPath());
+		theObject.addRenditionEx(file("th.jpg", "photo thumbnail").getPath(), "jpeg_th", 0, null, false);
+		theObject.save();
+		assertEquals("photo", Files.readString(thePhoto.downloadContent("photo").toPath()));
+		assertEquals("photo thumbnail", Files.readString(thePhoto.downloadThumbnail("thumb").toPath()));
 	}
 
 	@Test
@@ -341,6 +361,7 @@ class EPSComponentJobsTest {
 		assertEquals("match", theLazy.getName());
 		assertEquals("Article", theLazy.getComponentType());
 		assertEquals("first draft", theLazy.getAttribute("log_entry").getValue().getActual());
+		assertEquals(theMatch.getId(), theLazy.getAttribute("i_chronicle_id").getValue().getActual());
 		assertNull(theLazy.getAttribute("eps_no_such_attribute"));
 	}
 }
