@@ -42,15 +42,20 @@ public class EPSActivityMappingService
 		String theComponentType = theMapping.getComponentType();
 		String theDPSAction = theMapping.getDPSAction();
 
-		// The activity is checked before the delete because its name is part of the key being
-		// replaced. A null action, component type or activity name makes removeMapping throw
-		// before anything is deleted.
+		// The activity and its colour are checked before the delete, so a mapping that can't be
+		// created leaves the existing one in place. A null action, component type or activity name
+		// makes removeMapping throw before anything is deleted.
 		EPSActivity theActivity = theMapping.getActivity();
 		if(theActivity == null)
 			{
 			throw new IllegalArgumentException("NULL Activity information not allowed");
 			}
 		String theActivityName = theActivity.getActivityName();
+		String theColor = theActivity.getColor();
+		if(theColor == null)
+			{
+				throw new IllegalArgumentException("NULL color not allowed");
+			}
 
 		//Delete any existing mappings for this pub/section/comp/action/actname.
 		removeMapping(theSession, thePubId,  theIssueId, theSectionName , theComponentType , theDPSAction ,
@@ -90,11 +95,6 @@ public class EPSActivityMappingService
 				theAttr2.setValue( DocbaseUtils.createStringValue(theActivityName));
 				theAttrs.add(theAttr2);
 
-			String theColor = theActivity.getColor();
-			if(theColor == null)
-				{
-					throw new IllegalArgumentException("NULL color not allowed");
-				}
 			DataPair theAttr3 = new DataPair();
 			theAttr3.setName(EPSActivityMapping.COLOR_ATTR_NAME);
 			theAttr3.setValue(DocbaseUtils.createStringValue(theColor));
@@ -344,6 +344,7 @@ public class EPSActivityMappingService
 		EPSActivityMapping theMapping = new EPSActivityMapping();
 		theMapping.setComponentType(theComponentType);
 		theMapping.setPublicationId(thePubId);
+		theMapping.setIssueId(theIssueId);
 		theMapping.setSectionName(theSectionName);
 		theMapping.setDPSAction(theDPSAction);
 		theMapping.setActivity(theActivity);

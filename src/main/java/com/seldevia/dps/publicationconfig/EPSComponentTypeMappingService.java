@@ -165,6 +165,7 @@ public class EPSComponentTypeMappingService
 		EPSComponentTypeMapping theMapping = new EPSComponentTypeMapping();
 		theMapping.setComponentType(theComponentType);
 		theMapping.setPublicationId(thePubId);
+		theMapping.setIssueId(theIssueId);
 		theMapping.setSectionName(theSectionName);
 		theMapping.setObjectTypeName(theObjectType);
 		theMapping.setIsPubDefaultMapping(isPubDefault);

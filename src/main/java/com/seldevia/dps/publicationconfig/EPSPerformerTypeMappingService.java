@@ -527,10 +527,10 @@ public class EPSPerformerTypeMappingService
         thePerformer.setPerformerType(thePerformerTypeName);
         List theUsers = new ArrayList();
         EPSUser theUser = new EPSUser();
-        theUser.setUsername("testuser1");
+        theUser.setDisplayName("testuser1");
         theUsers.add(theUser);
         theUser = new EPSUser();
-        theUser.setUsername("testuser2");
+        theUser.setDisplayName("testuser2");
         theUsers.add(theUser);
         thePerformer.setUsers(theUsers);
         thePubId = "0b00303980004c4c";

@@ -100,12 +100,13 @@ class EPSComponentHelper
     {
         EPSComponent theComponent = null;
         // The docbase session is always released in the finally block. The session key is stored
-        // on the component it returns.
+        // on the component it returns; null when no component has this id.
         IFSSSession theFSSSession = FSSSessionManager.getSession(theKey);
         try {
             IDfSession theDbSession = theFSSSession.getDocbaseSession();
             theComponent = getComponent(theDbSession, theComponentId);
-            theComponent.setSessionKey(theKey);
+            if (theComponent != null)
+                theComponent.setSessionKey(theKey);
         }
         finally 
         {
@@ -443,9 +444,8 @@ class EPSComponentHelper
         // shared rather than uploaded again.
         theNewObject.bindFile( theTargetContentPageNumber, new DfId(theSrcObjectId), theSrcContentPageNumber );            
 
-        // This relative path resolves against the process working directory, and every conversion
-        // uses the same file name.
-        File theTempThumbnailFile = new File("tempthumbnail.jpg");
+        // Each conversion gets its own temporary file, so concurrent conversions don't share one.
+        File theTempThumbnailFile = File.createTempFile("tempthumbnail", ".jpg");
         try 
         {
             // The source's jpeg_th rendition, page 0, is fetched into the temporary file. A

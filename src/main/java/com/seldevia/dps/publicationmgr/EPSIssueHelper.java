@@ -215,13 +215,15 @@ class EPSIssueHelper
       throws Exception
    {
       IDfSessionManager theMgr = theSession.getSessionManager();
+      IDfSession theManagedSession = null;
       theMgr.beginTransaction();
 
       try
       {
          // The session is fetched again from the manager after the transaction begins, so the
-         // following work runs inside that transaction.
-         theSession = theMgr.getSession( theSession.getDocbaseName() );
+         // following work runs inside that transaction. It is released in the finally block.
+         theManagedSession = theMgr.getSession( theSession.getDocbaseName() );
+         theSession = theManagedSession;
 
          // This runs before the new id is assigned, so the mapping lookup sees the id the issue
          // had on entry.
@@ -266,6 +268,11 @@ class EPSIssueHelper
       {
          theMgr.abortTransaction();
          throw theError;
+      }
+      finally
+      {
+         if ( theManagedSession != null )
+            theMgr.release( theManagedSession );
       }
 
       return theIssue;

@@ -54,13 +54,15 @@ public class EPSPublicationManager
     if (theFolder == null)
     {
       IDfSessionManager theMgr = theSession.getSessionManager();
+      IDfSession theManagedSession = null;
       theMgr.beginTransaction();
       try
       {
         // The cabinet is created through a session taken from the manager after beginTransaction,
         // so its save falls under the transaction that the commit and abort below act on. The
-        // caller's session is used only for the lookup above.
-        theSession = theMgr.getSession(theSession.getDocbaseName());
+        // caller's session is used only for the lookup above; the managed one is released below.
+        theManagedSession = theMgr.getSession(theSession.getDocbaseName());
+        theSession = theManagedSession;
         IDfSysObject theSysObject = (IDfSysObject)theSession.newObject("dm_cabinet");
         String thePubRoot = getPublicationsRoot();
         // The cabinet is named after the last path segment of the configured root. For example,
@@ -78,6 +80,11 @@ public class EPSPublicationManager
         // caller still gets the original DfException.
         theMgr.abortTransaction();
         throw theError;
+      }
+      finally
+      {
+        if (theManagedSession != null)
+          theMgr.release(theManagedSession);
       }
     }
   }

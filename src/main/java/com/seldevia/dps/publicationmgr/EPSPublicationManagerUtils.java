@@ -353,6 +353,7 @@ public class EPSPublicationManagerUtils
                                     getRepeatingString("content_attr_name", 0);
                       theDataType = theResults.
                                     getRepeatingString("content_attr_data_type", 0);
+                      theValue    = null;
                       // Code 2 reads content_attr_value, 4 reads content_attr_num_value, and 5
                       // reads content_attr_date_value, all as strings.
                       if (theDataType == null) {

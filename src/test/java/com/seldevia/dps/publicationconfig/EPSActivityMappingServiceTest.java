@@ -70,6 +70,10 @@ public class EPSActivityMappingServiceTest {
 		assertFalse(theMapping.getActivity().isActivityProducingPdf());
 		assertTrue(theMapping.isSectionMapping());
 		assertTrue(EPSActivityMappingService.getMappedIssueIds(theSession).isEmpty());
+		assertThrows(IllegalArgumentException.class,
+				() -> setMapping(theSession, thePubId, null, "news", "Draft", null, 2));
+		assertEquals("blue", EPSActivityMappingService.getActivity(theSession, thePubId, null, "news", "Article",
+				"create", "Draft").getActivity().getColor());
 
 		assertThrows(IllegalArgumentException.class,
 				() -> EPSActivityMappingService.setMapping(theSession, new EPSActivityMapping()));

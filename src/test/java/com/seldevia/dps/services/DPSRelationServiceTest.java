@@ -83,4 +83,24 @@ public class DPSRelationServiceTest {
 		assertEquals(0, DPSRelationService.getRelations(theSession, theArticle).size());
 		assertTrue(DPSRelationService.getRelations(theSession, "0000000000000000").isEmpty());
 	}
+
+	@Test
+	public void savesRelationWithoutPlacementsAndListsRelationsToRemovedComponents() throws Exception {
+		IDfSession theSession = TestDocbase.open();
+		String theSpread = newComponent(theSession, "spread");
+		String thePage = newComponent(theSession, "page");
+		String theBox = newComponent(theSession, "box");
+		createRelation(theSession, theSpread, thePage, "page");
+		createRelation(theSession, thePage, theBox, "text");
+		EPSRelation theRelation = (EPSRelation) DPSRelationService.getChildRelations(theSession, thePage).get(0);
+		assertNull(theRelation.getPlacements());
+		DPSRelationService.saveRelation(theSession, theRelation);
+
+		((DfSysObject) theSession.getObject(new DfId(theSpread))).destroy();
+		((DfSysObject) theSession.getObject(new DfId(theBox))).destroy();
+		List theRelations = DPSRelationService.getRelations(theSession, thePage);
+		assertEquals(2, theRelations.size());
+		assertNull(((EPSRelation) theRelations.get(0)).getChildVersion());
+		assertNull(((EPSRelation) theRelations.get(1)).getParentVersion());
+	}
 }

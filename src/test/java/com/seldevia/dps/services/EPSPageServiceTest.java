@@ -52,5 +52,10 @@ public class EPSPageServiceTest {
 		assertEquals("297", thePage.getHeight());
 		assertEquals("210", thePage.getWidth());
 		assertTrue(EPSPageService.getPages(theSession, "0000000000000000").isEmpty());
+
+		// a later version: its object id is not its chronicle id, and saving again still replaces
+		theComponent.setChronicleId("0900000000000fff");
+		EPSPageService.savePageDetails(theSession, theComponent);
+		assertEquals(2, EPSPageService.getPages(theSession, theId).size());
 	}
 }

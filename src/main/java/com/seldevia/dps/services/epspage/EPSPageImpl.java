@@ -81,7 +81,7 @@ public class EPSPageImpl extends BaseServiceImpl implements IEPSPage {
     String theComponentId = theComponent.getId();
     // Old pages go first so saving replaces the set instead of adding to it; an empty page list
     // leaves the element with no pages.
-    removePageDetails(theSession, theComponent.getChronicleId());
+    removePageDetails(theSession, theComponentId);
     List thePages = theComponent.getPageDetails();
     // Each page is a separate create query; if one fails, the pages created before it remain
     // unless the caller rolls back.

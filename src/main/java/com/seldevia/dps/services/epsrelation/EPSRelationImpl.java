@@ -145,7 +145,7 @@ public class EPSRelationImpl extends BaseServiceImpl implements IEPSRelation
                 String theChildId = theResults.getString("child_id");
                 String theRelationType = theResults.getString("eps_placement_type");
                 EPSComponent theChild = EPSPublicationManager.getComponentByChronicleId(theSession, theChildId);
-                String theChildVersion = getVersionNumber(theSession, theChild.getId());
+                String theChildVersion = theChild == null ? null : getVersionNumber(theSession, theChild.getId());
                 EPSRelation theRelation = new EPSRelation();
                 theRelation.setParentId(theParentId);
                 theRelation.setChildId(theChildId);
@@ -194,7 +194,7 @@ public class EPSRelationImpl extends BaseServiceImpl implements IEPSRelation
                 String theParentId = theResults.getString("parent_id");
                 String theRelationType = theResults.getString("eps_placement_type");
                 EPSComponent theParent = EPSPublicationManager.getComponentByChronicleId(theSession, theParentId);
-                String theParentVersion = getVersionNumber(theSession, theParent.getId());
+                String theParentVersion = theParent == null ? null : getVersionNumber(theSession, theParent.getId());
                 EPSRelation theRelation = new EPSRelation();
                 theRelation.setParentId(theParentId);
                 theRelation.setChildId(theChildId);
@@ -278,7 +278,7 @@ public class EPSRelationImpl extends BaseServiceImpl implements IEPSRelation
         String theChildId = theRelation.getChildId();
         removePlacements(theSession, theParentId, theChildId);
         List thePlacements = theRelation.getPlacements();
-        for(int i = 0; i < thePlacements.size(); i++)
+        for(int i = 0; thePlacements != null && i < thePlacements.size(); i++)
         {
             EPSPlacement thePlacement = (EPSPlacement)thePlacements.get(i);
             addPlacement(theSession, thePlacement);

@@ -4,11 +4,12 @@ import com.seldevia.app.common.util.logging.Log;
 import com.seldevia.app.fss.components.services.security.authentication.FSSSessionKey;
 import com.seldevia.uc.impl.components.services.BaseServiceImpl;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileOutputStream;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
+import java.nio.file.Files;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
@@ -27,7 +28,7 @@ public class WoodwingSettingsImpl extends BaseServiceImpl implements IWoodwingSe
     { super(); }
 
 
-    public void saveSettings(FSSSessionKey theKey, String theUserName, String theApplication, Object theSettings)
+    public synchronized void saveSettings(FSSSessionKey theKey, String theUserName, String theApplication, Object theSettings)
     {
         // theKey does not select a map; every key shares the single map loaded on first use.
         Map theSettingsMap = getSettingsMap(theKey);
@@ -38,14 +39,23 @@ public class WoodwingSettingsImpl extends BaseServiceImpl implements IWoodwingSe
             // A new user gets an entry before the add, so the write below includes them.
             theSettingsMap.put(theUserName, theWWSettings);
         }
+        Object theOldSettings = theWWSettings.getSettings(theApplication);
         theWWSettings.addSettings(theApplication, theSettings);
 
-        //persist it...
-        save();
+        //persist it; a failed write takes the new value back out of memory and reaches the caller
+        try
+        {
+            save();
+        }
+        catch (RuntimeException theError)
+        {
+            theWWSettings.addSettings(theApplication, theOldSettings);
+            throw theError;
+        }
     }
 
 
-    public Object getSettings(FSSSessionKey theKey, String theUserName, String theApplication)
+    public synchronized Object getSettings(FSSSessionKey theKey, String theUserName, String theApplication)
     {
         Map theSettingsMap = getSettingsMap(theKey);
         WoodwingSettings theWWSettings = (WoodwingSettings)theSettingsMap.get(theUserName);
@@ -71,11 +81,13 @@ public class WoodwingSettingsImpl extends BaseServiceImpl implements IWoodwingSe
         Map theSynchronisedMap = null;
 
         ObjectInputStream thePersistentMap = null;
+        FileInputStream theFileStream = null;
         try
         {
             File theFile = getSettingsFile();
             Log.logDebug(CLASS_NAME, "Attempting to open settings file : " + theFile);
-            thePersistentMap = new ObjectInputStream(new FileInputStream(theFile));
+            theFileStream = new FileInputStream(theFile);
+            thePersistentMap = new ObjectInputStream(theFileStream);
             // The file must hold a serialized HashMap. A missing file, other content, or an unset
             // UCF_CONFIG_DIR falls through to an empty map.
             HashMap theMap = (HashMap)thePersistentMap.readObject();
@@ -101,6 +113,11 @@ public class WoodwingSettingsImpl extends BaseServiceImpl implements IWoodwingSe
                     Log.logError(CLASS_NAME, theCloseError);
                 }
             }
+            else if (theFileStream != null)
+            {
+                try { theFileStream.close(); }
+                catch (Exception theCloseError) { Log.logError(CLASS_NAME, theCloseError); }
+            }
 
             // This runs in finally, so every failure path still returns a usable map; this method
             // never returns null.
@@ -125,9 +142,12 @@ public class WoodwingSettingsImpl extends BaseServiceImpl implements IWoodwingSe
             if (theFile != null)
             {
                 Log.logDebug(CLASS_NAME, "Attempting to write settings to : " + theFile);
-                thePersistentSettings = new ObjectOutputStream(new FileOutputStream(theFile));
+                // serialized in memory first, so a value that can't be written leaves the file as it was
+                ByteArrayOutputStream theBytes = new ByteArrayOutputStream();
+                thePersistentSettings = new ObjectOutputStream(theBytes);
                 thePersistentSettings.writeObject(new HashMap(ourSettingsMap));
                 thePersistentSettings.flush();
+                Files.write(theFile.toPath(), theBytes.toByteArray());
                 Log.logDebug(CLASS_NAME, "Successfully saved settings");
             }
             else
@@ -137,7 +157,7 @@ public class WoodwingSettingsImpl extends BaseServiceImpl implements IWoodwingSe
         }
         catch (Exception theError)
         {
-            Log.logDebug(CLASS_NAME, theError);
+            throw new IllegalStateException("Unable to save settings", theError);
         }
         finally
         {

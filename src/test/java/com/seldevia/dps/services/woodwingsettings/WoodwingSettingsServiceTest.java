@@ -31,6 +31,18 @@ class WoodwingSettingsServiceTest {
 	}
 
 	@Test
+	void failedSaveIsReportedAndKeepsTheStoredSettings() {
+		String theValue = "zoom=" + System.nanoTime();
+		WoodwingSettingsService.saveSettings(null, "bob", "InDesign", theValue);
+
+		assertThrows(RuntimeException.class,
+				() -> WoodwingSettingsService.saveSettings(null, "bob", "InDesign", new Object()));
+		assertEquals(theValue, new WoodwingSettingsImpl().getSettings(null, "bob", "InDesign"));
+		assertEquals(theValue, WoodwingSettingsService.getSettings(null, "bob", "InDesign"));
+		WoodwingSettingsService.saveSettings(null, "carol", "InDesign", theValue);
+	}
+
+	@Test
 	void unknownUserGivesNull() {
 		assertNull(WoodwingSettingsService.getSettings(null, "nobody", "InDesign"));
 	}
