@@ -59,7 +59,7 @@ public class EPSWorkflowMethod implements IDmMethod
 
    /**
     * Failures inside the try are logged and not rethrown, so a failure still reaches the caller as
-    * a normal return. The session is always disconnected on the way out of the try.
+    * a normal return. The session, if there is one, is disconnected on the way out of the try.
     */
    public void execute(Map theParams, OutputStream theCSLog) throws Exception
    {
@@ -130,6 +130,7 @@ public class EPSWorkflowMethod implements IDmMethod
             // The end state is the start state with a suffix, e.g. "Review" becomes
             // "Review(Workflow Completed)". A null start state gives "null(Workflow Completed)".
             String theEndState = theStartState+"(Workflow Completed)";
+            theNewState = theEndState;
             theSysObject.setString("eps_state_name", theEndState);
             theSysObject.setString("eps_route_to_owners", "");
             Log.logVerboseDebug(this, " Current Component: "+theSysObject.getObjectName()+" Set workflow attribute "+"eps_workflow_id"+" to "+"");
@@ -173,21 +174,24 @@ public class EPSWorkflowMethod implements IDmMethod
             theAssignedPerformersStr = EPSWorkflowMethodUtils.getAllPerformers(mySession, theAssignedPerformers);
             Log.logVerboseDebug(this," Current Component: "+theSysObject.getObjectName()+" theActualPerformers " + theAssignedPerformersStr);
 
-            // setPerformers takes the new state name as the activity name, so workflow activities
-            // must be named after EPS states. The list holds exactly one performer.
-            IDfList thePerformerValues = new DfList();
-            thePerformerValues.append(thePerformer);
-
-            IDfWorkflow theWorkflow = (IDfWorkflow)mySession.getObject(theWorkflowId);
-            theWorkflow.setPerformers(theNewState, thePerformerValues); 
-            Log.logVerboseDebug(this," Current Component: "+theSysObject.getObjectName()+" Successfully set performer "+thePerformer+" for activity name "+theNewState);
-            // If no next state was found, eps_state_name keeps the start state.
+            // If no next state was found, eps_state_name, the performers and the permissions keep
+            // those of the start state, and the transition records the start state as the new one.
             if(theNewState!=null){
+               // setPerformers takes the new state name as the activity name, so workflow activities
+               // must be named after EPS states. The list holds exactly one performer.
+               IDfList thePerformerValues = new DfList();
+               thePerformerValues.append(thePerformer);
+
+               IDfWorkflow theWorkflow = (IDfWorkflow)mySession.getObject(theWorkflowId);
+               theWorkflow.setPerformers(theNewState, thePerformerValues); 
+               Log.logVerboseDebug(this," Current Component: "+theSysObject.getObjectName()+" Successfully set performer "+thePerformer+" for activity name "+theNewState);
                theSysObject.setString("eps_state_name", theNewState);
                Log.logVerboseDebug(this," Current Component: "+theSysObject.getObjectName()+" Set object attribute "+"eps_state_name"+" to "+theNewState);
+               EPSWorkflowMethodUtils.setPermissions(mySession, theSysObject, theNewState, theAssignedPerformers);
+               Log.logVerboseDebug(this," Current Component: "+theSysObject.getObjectName()+" Sucessfully set the permissions");
+            }else{
+               theNewState = theStartState;
             }
-            EPSWorkflowMethodUtils.setPermissions(mySession, theSysObject, theNewState, theAssignedPerformers);
-            Log.logVerboseDebug(this," Current Component: "+theSysObject.getObjectName()+" Sucessfully set the permissions");
          }
          IEPSStateTransitionService theStateTransitionService = (IEPSStateTransitionService)Kernel.getService("EPSStateTransitionService");
          // The transition is keyed by chronicle id so that its history spans all versions of the
@@ -230,7 +234,7 @@ public class EPSWorkflowMethod implements IDmMethod
          // activity the completion attributes are written again, and then the component is saved.
          Log.logVerboseDebug(this, "Exception from execute method, error: " + theError.getMessage());
          if(!isEndActivity){
-            if(theWorkflowId != null){
+            if(theWorkflowId != null && theSysObject != null){
                List theWorkItemPerformers = EPSWorkflowMethodUtils.getPerformers(mySession, theWorkflowId.getId());
                theAssignedPerformersStr = EPSWorkflowMethodUtils.getAllPerformers(mySession, theWorkItemPerformers);
 
@@ -240,7 +244,7 @@ public class EPSWorkflowMethod implements IDmMethod
                   Log.logVerboseDebug(this," From Exception Current Component: "+theSysObject.getObjectName()+" Set object attribute "+"eps_route_to_owners"+" to "+theAssignedPerformersStr);
                }
             }
-         }else{
+         }else if(theSysObject != null){
             Log.logVerboseDebug(this,"From Exception From Exception Current Component: "+theSysObject.getObjectName()+" Going throught the EndActivity: ");
             theSysObject.setString("eps_workflow_id", "");
             String theEndState = theStartState+"(Workflow Completed)";
@@ -255,7 +259,8 @@ public class EPSWorkflowMethod implements IDmMethod
       finally
       {
          //disconnect from repository
-         mySession.disconnect();
+         if (mySession != null)
+            mySession.disconnect();
       }
       Log.logVerboseDebug(this, " done execute()");
    }
@@ -519,6 +524,8 @@ public class EPSWorkflowMethod implements IDmMethod
       IDfCollection theVersions = theSysObject.getVersions(null);
       if (theVersions != null)
       {
+         try
+         {
          while (theVersions.next())
          {
 
@@ -533,6 +540,11 @@ public class EPSWorkflowMethod implements IDmMethod
                break;
          }
       }
+         }
+         finally
+         {
+            theVersions.close();
+         }
       }
       else
       {

@@ -361,6 +361,7 @@ public class EPSWorkflowMethodUtils
 
     if (theVersions != null)
     {
+      try {
       while (theVersions.next())
       {
         IDfId theId = theVersions.getId("r_object_id");
@@ -376,6 +377,10 @@ public class EPSWorkflowMethodUtils
           break;
         }
 
+      }
+      }
+      finally {
+        theVersions.close();
       }
 
     }

@@ -190,13 +190,16 @@ public class  DPSWorkflowOperationsServiceImpl {
                           boolean validPerformerExist = false;
                           String thePerformerType = null;
                           // With no forward activities, the performer check stays false and the
-                          // exception below is thrown.
+                          // exception below is thrown. The first activity without a valid performer
+                          // ends the check and is the one named.
                           for(int k = 0;k < theListObj.getCount();k++)
                           {
                             IDfActivity theForwardActivity = (IDfActivity) theListObj.get(k);
                             EPSActivity theEPSActivity = getDPSActivity(session,theForwardActivity,theProcess);
                             thePerformerType = theEPSActivity.getPerformerType();
                             validPerformerExist = hasValidPerformer(theComponent,session,thePerformerType);
+                            if(!validPerformerExist)
+                              break;
                           }
                           // A dormant item (runtime state 0) is acquired first, because a work
                           // item has to be acquired before it can be completed. An item already
@@ -500,6 +503,8 @@ public class  DPSWorkflowOperationsServiceImpl {
 	                           		// Single quotes are doubled so the name stays one DQL string
 	                           		// literal; a name a'b is sent as 'a''b'.
 	                           		IDfUser theUser = (IDfUser) theSession.getObjectByQualification("dm_user where user_name = '"+theUserName.replace("'", "''")+"'"); 
+	                           		if(theUser == null)
+	                           			throw new DfException("No user or group named "+theUserName);
                            			// A group name is used as performer directly. A single user is
                            			// replaced by a private ad_hoc_ group holding that user,
                            			// created on first use.

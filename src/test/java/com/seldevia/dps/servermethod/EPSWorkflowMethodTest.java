@@ -7,9 +7,12 @@ import com.seldevia.dps.publicationconfig.EPSWorkflowMappingService;
 import com.seldevia.dps.services.epsstatetransition.IEPSStateTransitionService;
 import com.seldevia.dps.services.epsworkflowoperation.WorkflowFixture;
 import com.seldevia.dps.services.epsworkflowtemplate.WorkflowTemplates;
+import com.seldevia.fc.client.IDfAliasSet;
 import com.seldevia.fc.client.IDfCollection;
 import com.seldevia.fc.client.IDfSession;
+import com.seldevia.fc.client.IDfSysObject;
 import com.seldevia.fc.client.IDfWorkitem;
+import com.seldevia.fc.common.DfId;
 import com.seldevia.uc.impl.components.services.kernel.Kernel;
 import com.seldevia.web.formext.session.SessionManagerHttpBinding;
 
@@ -95,5 +98,32 @@ class EPSWorkflowMethodTest {
 		assertEquals("alice", theFixture.reload(theArticle).getAuthor());
 		assertEquals(Arrays.asList("Alice Archer", "alice", "autoProof"), EPSWorkflowMethodUtils
 				.getAssignedStatePerformer(theAlice, theArticle.getWorkflowId()));
+	}
+
+	@Test
+	void aStateOutsideTheTemplateIsKeptAndTheStepCompletes() throws Exception {
+		WorkflowFixture theFixture = new WorkflowFixture();
+		IDfSession theAlice = theFixture.login("alice");
+		EPSComponent theArticle = theFixture.newArticle(theAlice, "Storm");
+		IDfSysObject theObject = (IDfSysObject) theFixture.myOwner.getObject(new DfId(theArticle.getId()));
+		theObject.setString("eps_state_name", "Hold");
+		theObject.save();
+		IDfAliasSet theAliases = (IDfAliasSet) theFixture.myOwner.getObjectByQualification(
+				"dm_alias_set where object_name = 'eps_performers'");
+		theAliases.removeAlias("Writer");
+		theAliases.appendAlias("Writer", "Alice Archer", 3, 0, null);
+		theAliases.save();
+
+		IDfCollection theTasks = theAlice.getTasks("Alice Archer", 1, "item_name", "date_sent");
+		assertTrue(theTasks.next());
+		IDfWorkitem theTask = (IDfWorkitem) theAlice.getObject(theTasks.getId("item_id"));
+		theTasks.close();
+		theTask.acquire();
+		theTask.complete();
+		assertEquals("Hold", theFixture.reload(theArticle).getStatus());
+		assertEquals(Arrays.asList("Draft"), inbox(theAlice, "Alice Archer"));
+		List theSteps = ((IEPSStateTransitionService) Kernel.getService("EPSStateTransitionService"))
+				.getStateTransitions(theAlice, theArticle.getChronicleId());
+		assertEquals("Hold", ((EPSStateTransition) theSteps.get(0)).getEndState());
 	}
 }

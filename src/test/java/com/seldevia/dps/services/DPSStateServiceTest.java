@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.util.List;
@@ -14,7 +15,9 @@ import com.seldevia.TestDocbase;
 import com.seldevia.dps.busobjects.EPSPermissionSet;
 import com.seldevia.dps.busobjects.EPSState;
 import com.seldevia.dps.services.epsconfigcache.IEPSConfigCache;
+import com.seldevia.dps.services.epsstate.EPSStateImpl;
 import com.seldevia.fc.client.IDfSession;
+import com.seldevia.fc.common.DfException;
 import com.seldevia.uc.impl.components.services.kernel.Kernel;
 
 /**
@@ -63,5 +66,19 @@ public class DPSStateServiceTest {
 		DPSStateService.removeState(theSession, "Draft");
 		assertEquals(1, DPSStateService.getStates(theSession).size());
 		assertNull(DPSStateService.getState(theSession, null));
+	}
+
+	@Test
+	public void aFailedCreateKeepsTheUpdatedState() throws Exception {
+		IDfSession theSession = TestDocbase.open();
+		DPSStateService.addState(theSession, getState("Review", "ff0000", 3));
+		EPSStateImpl theService = new EPSStateImpl() {
+			public void addState(IDfSession theAnySession, EPSState theState) throws DfException {
+				throw new DfException("create failed");
+			}
+		};
+		assertThrows(DfException.class, () -> theService.updateState(theSession, "Review", getState("Proof", "0000ff", 1)));
+		assertEquals("ff0000", DPSStateService.getState(theSession, "Review").getColor());
+		assertFalse(theSession.getSessionManager().isTransactionActive());
 	}
 }

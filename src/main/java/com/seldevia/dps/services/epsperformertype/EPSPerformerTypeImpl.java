@@ -52,13 +52,16 @@ public class EPSPerformerTypeImpl extends BaseServiceImpl implements IEPSPerform
    */
   public HashMap getPerformerTypeNamesValues(IDfSession theSession) throws DfException {
     HashMap thePerformerMap = new HashMap();
+    // A missing alias set yields an empty map rather than an error.
     IDfAliasSet theAliasSet = (IDfAliasSet)theSession.getObjectByQualification(getWhereClause());
-    int theCount = theAliasSet.getAliasCount();
-    for (int i = 0; i < theCount; i++) {
-      String theAliasName = theAliasSet.getAliasName(i);
-      String theAliasValue = theAliasSet.getAliasValue(i);
-      // A repeated alias name keeps the value of its last occurrence.
-      thePerformerMap.put(theAliasName, theAliasValue);
+    if (theAliasSet != null) {
+      int theCount = theAliasSet.getAliasCount();
+      for (int i = 0; i < theCount; i++) {
+        String theAliasName = theAliasSet.getAliasName(i);
+        String theAliasValue = theAliasSet.getAliasValue(i);
+        // A repeated alias name keeps the value of its last occurrence.
+        thePerformerMap.put(theAliasName, theAliasValue);
+      }
     }
     return thePerformerMap;
   }

@@ -13,6 +13,7 @@ import com.seldevia.fc.client.DfQuery;
 import com.seldevia.fc.client.IDfCollection;
 import com.seldevia.fc.client.IDfQuery;
 import com.seldevia.fc.client.IDfSession;
+import com.seldevia.fc.client.IDfSessionManager;
 import com.seldevia.fc.common.DfException;
 import com.seldevia.uc.impl.components.services.BaseServiceImpl;
 import com.seldevia.uc.impl.components.services.kernel.Kernel;
@@ -60,11 +61,29 @@ public class EPSStateImpl extends BaseServiceImpl implements IEPSState {
        @exception DfException Represents Documentum errors.
     */
     public void updateState(IDfSession theSession, String theOriginalStateName, EPSState theState) throws DfException {
-        // Delete runs before add, so if addState throws, the original state is already gone and is
-        // not restored. deleteState skips the workflow-usage check that removeState performs, so
-        // this proceeds even when templates use the state.
-        deleteState(theSession, theOriginalStateName);
-        addState(theSession, theState);
+        // Delete runs before add in one transaction (unless the caller has one open), so if addState
+        // throws, the delete is rolled back and the original state stays. deleteState skips the
+        // workflow-usage check that removeState performs, so this proceeds even when templates use
+        // the state.
+        IDfSessionManager theMgr = theSession.getSessionManager();
+        boolean thisMethodStartedTransaction = !theMgr.isTransactionActive();
+        if (thisMethodStartedTransaction) {
+            theMgr.beginTransaction();
+        }
+        boolean isUpdated = false;
+        try {
+            deleteState(theSession, theOriginalStateName);
+            addState(theSession, theState);
+            isUpdated = true;
+        } finally {
+            if (thisMethodStartedTransaction) {
+                if (isUpdated) {
+                    theMgr.commitTransaction();
+                } else {
+                    theMgr.abortTransaction();
+                }
+            }
+        }
 
         // Set the timestamp to current time so the config cache will reload with the updated
         // state.
@@ -345,7 +364,7 @@ public class EPSStateImpl extends BaseServiceImpl implements IEPSState {
        @param theStateName state name to search for.
        @return List names of the workflow templates using a specific state.
     */
-    private List getWorkflowNamesUsingState(IDfSession theSession, String theStateName) {
+    private List getWorkflowNamesUsingState(IDfSession theSession, String theStateName) throws DfException {
         List theUsingWorkflows = new ArrayList();
 
         // Check all workflow templates to see if they are using the state specified by theStateName.
@@ -354,8 +373,7 @@ public class EPSStateImpl extends BaseServiceImpl implements IEPSState {
         if (theWorkflows != null) {
             for (int i = 0; i < theWorkflows.size(); i++) {
                 EPSWorkflowTemplate theTemplate = (EPSWorkflowTemplate) theWorkflows.get(i);
-                // A template whose activities throw DfException is skipped, so it does not block
-                // removal.
+                // A template whose activities throw DfException fails the removal.
                 try {
                     List theActivities = theTemplate.getActivities();
                     if (theActivities != null) {
@@ -374,7 +392,7 @@ public class EPSStateImpl extends BaseServiceImpl implements IEPSState {
                         }
                     }
                 } catch (DfException theError) {
-                    // Skip templates whose activities cannot be read.
+                    throw theError;
                 }
             }
         }

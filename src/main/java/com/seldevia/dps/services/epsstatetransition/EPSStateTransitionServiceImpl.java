@@ -808,10 +808,12 @@ public class EPSStateTransitionServiceImpl
 			DfTime theCurrentDfTime = new DfTime(new DfTime().asString("mm/dd/yyyy"), "mm/dd/yyyy");	
 			Calendar theCurrentCalendar = Calendar.getInstance();
 			theCurrentCalendar.set(theCurrentDfTime.getYear(), theCurrentDfTime.getMonth() - 1, theCurrentDfTime.getDay());
+			clearTime(theCurrentCalendar);
 			if(theActualStartDate!=null)
 			{	
 				Calendar theActualStartCalendar = Calendar.getInstance();
 				theActualStartCalendar.set(theActualStartDate.getYear(), theActualStartDate.getMonth() - 1, theActualStartDate.getDay());
+				clearTime(theActualStartCalendar);
 				int theTotalDaysForCurrentDate = getDays(theSession, theActualStartCalendar, theCurrentCalendar, theComponent,theHolidayMap);
 				theTotalDuration += theTotalDaysForCurrentDate;
 				theActualDuration = theTotalDaysForCurrentDate;
@@ -1038,11 +1040,11 @@ public class EPSStateTransitionServiceImpl
     		IDfSession theSession, 
     		EPSComponent theComponent, 
     		int theYear,
-			HashMap     theHolidayScheduleMap)
+			HashMap     theHolidayScheduleMap) throws DfException
     {
     	EPSHolidaySchedule theSchedule = null;
     	EPSScheduleMapping theMapping = null;
-        // A cached entry for the year is kept only when the lookup finds no mapping or throws.
+        // A cached entry for the year is kept only when the lookup finds no mapping.
         // Otherwise the lookup's schedule replaces it. The cache is keyed by year alone, so a kept
         // entry may come from a different component earlier in the same report.
         theSchedule = (EPSHolidaySchedule)theHolidayScheduleMap.get(new Integer(theYear));
@@ -1061,7 +1063,9 @@ public class EPSStateTransitionServiceImpl
 				theSchedule = theMapping.getSchedule();
 			}
 			theHolidayScheduleMap.put(new Integer(theYear), theSchedule);
-        } catch (DfException ignore) {}
+        } catch (DfException theError) {
+            throw theError;
+        }
         // With no schedule from the lookup or the cache, a default-constructed schedule is used,
         // so the result is never null.
         if (theSchedule == null) {

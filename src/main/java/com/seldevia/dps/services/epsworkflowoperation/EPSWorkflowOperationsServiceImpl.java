@@ -383,6 +383,11 @@ public class EPSWorkflowOperationsServiceImpl extends BaseServiceImpl implements
                 if (! isUser)
                 {
                     EPSActivity theNextActivity = getActivity(theSession, theComponent, theState);
+                    if (theNextActivity == null)
+                    {
+                        throw new DfException("EPSWorkflowOperationsServiceImpl, sentTo(), Cause: " +
+                                              "No activity for state: " + theState);
+                    }
                     thePerformer = getPerformerGroupName(theSession,
                                                          theComponent,
                                                          theNextActivity.getPerformerType());
@@ -969,11 +974,12 @@ public class EPSWorkflowOperationsServiceImpl extends BaseServiceImpl implements
       List theSortedActivityList = new ArrayList();
       int theDPSActivitiesSize = theDPSActivities.size();
       EPSActivity theLastActivity = null;
-      // The outer loop only ends once every activity has been placed. Every activity must
-      // therefore lie on one default-next chain that ends in exactly one activity with no default
-      // next.
+      // The outer loop ends once every activity has been placed. Every activity must therefore
+      // reach, along its default-next links, an activity with no default next; a pass that
+      // places nothing means a default-next cycle and fails.
       while (theSortedActivityList.size() != theDPSActivitiesSize)
       {
+        int thePlacedSize = theSortedActivityList.size();
         for (int i = 0; i < theDPSActivities.size(); i++ )
         {
           EPSActivity theEPSActivity = (EPSActivity) theDPSActivities.get(i);
@@ -989,11 +995,11 @@ public class EPSWorkflowOperationsServiceImpl extends BaseServiceImpl implements
               theLastActivity = theEPSActivity;
             }
           }
-          // An activity is placed only when its default next is the one placed last. If list order
-          // brings it up too early, it waits for a later pass of the outer loop.
+          // An activity is placed only once its default next is placed; on a single chain that is
+          // the one placed last. If list order brings it up too early, it waits for a later pass.
           if (theLastActivity != null && theDefaultNextActivity != null)
           {
-            if (theDefaultNextActivity.equals(theLastActivity))
+            if (theSortedActivityList.contains(theDefaultNextActivity))
             {
               if (! theSortedActivityList.contains(theEPSActivity))
               {
@@ -1002,6 +1008,10 @@ public class EPSWorkflowOperationsServiceImpl extends BaseServiceImpl implements
               }
             }
           }
+        }
+        if (theSortedActivityList.size() == thePlacedSize)
+        {
+          throw new DfException("Activities with a default-next cycle: no chain end to order them by");
         }
       }
       Log.logInform("EPSWorkflowOperationsServiceImpl", "done getSortedActivityList()");
@@ -1495,7 +1505,7 @@ public class EPSWorkflowOperationsServiceImpl extends BaseServiceImpl implements
             {
               theNewEPSState = new EPSState();
               theNewEPSState.setId("0000000000000000");
-              theNewEPSState.setName(theEPSActivity.getActivityName());
+              theNewEPSState.setName(theState.getName());
               EPSPermissionSet theNewPermissionSet = new EPSPermissionSet();
               theNewEPSState.setPermissionSet(theNewPermissionSet);
               theEPSActivity.setState(theNewEPSState);

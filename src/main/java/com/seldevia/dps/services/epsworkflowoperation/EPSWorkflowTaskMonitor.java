@@ -17,7 +17,7 @@ import java.util.List;
  */
 public class EPSWorkflowTaskMonitor implements Runnable
 {
-    private boolean myStopTastMonitoring = false;
+    private volatile boolean myStopTastMonitoring = false;
     private long myTimeout;
     /**
      * Poll period in milliseconds. With a 10000 ms timeout, checks run at roughly 0, 2, 4, 6, 8,

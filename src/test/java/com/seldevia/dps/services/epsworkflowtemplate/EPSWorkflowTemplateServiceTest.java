@@ -2,17 +2,20 @@ package com.seldevia.dps.services.epsworkflowtemplate;
 
 import com.seldevia.TestDocbase;
 import com.seldevia.docbase.configuration.DocbaseConfig;
+import com.seldevia.bpm.rtutil.ActivityDefinition;
 import com.seldevia.dps.busobjects.EPSActivity;
 import com.seldevia.dps.busobjects.EPSWorkflowTemplate;
 import com.seldevia.dps.publicationconfig.EPSWorkflowMapping;
 import com.seldevia.dps.publicationconfig.EPSWorkflowMappingService;
 import com.seldevia.dps.services.epsworkflowoperation.IEPSWorkflowOperationsService;
+import com.seldevia.fc.client.IDfActivity;
 import com.seldevia.fc.client.IDfSession;
 import com.seldevia.fc.common.DfException;
 import com.seldevia.uc.impl.components.services.kernel.Kernel;
 
 import org.junit.jupiter.api.Test;
 
+import java.time.Duration;
 import java.util.List;
 
 import static org.junit.jupiter.api.Assertions.*;
@@ -72,6 +75,48 @@ class EPSWorkflowTemplateServiceTest {
 
 		assertThrows(DfException.class, () -> WorkflowTemplates.install(theSession, theTemplate));
 		assertTrue(DocbaseConfig.getWorkflows(theSession).isEmpty());
+	}
+
+	@Test
+	void activitiesSharingADefaultNextAllLoad() throws Exception {
+		IDfSession theSession = TestDocbase.open();
+		EPSWorkflowTemplate theTemplate = WorkflowTemplates.newTemplate("News", ourActivities);
+		List theActivities = theTemplate.getActivities();
+		((EPSActivity) theActivities.get(0)).setDefaultNextActivity((EPSActivity) theActivities.get(2));
+		String theId = WorkflowTemplates.install(theSession, theTemplate);
+		IEPSWorkflowOperationsService theOperations = (IEPSWorkflowOperationsService) Kernel
+				.getService("EPSWorkflowOperationsService");
+		List theLoaded = assertTimeoutPreemptively(Duration.ofSeconds(5), () -> theOperations
+				.getWorkflowTemplate(theSession, theId).getActivities());
+		assertEquals(3, theLoaded.size());
+		assertEquals("Approve", ((EPSActivity) theLoaded.get(2)).getActivityName());
+
+		theTemplate = WorkflowTemplates.newTemplate("Loop", ourActivities);
+		((EPSActivity) theTemplate.getActivities().get(1)).setDefaultNextActivity((EPSActivity) theTemplate
+				.getActivities().get(0));
+		String theLoopId = WorkflowTemplates.install(theSession, theTemplate);
+		assertTimeoutPreemptively(Duration.ofSeconds(5), () -> assertThrows(DfException.class,
+				() -> theOperations.getWorkflowTemplate(theSession, theLoopId)));
+	}
+
+	@Test
+	void aStateUnknownToTheStateServiceKeepsItsNameWhenCached() throws Exception {
+		IDfSession theSession = TestDocbase.open();
+		String theId = WorkflowTemplates.install(theSession, WorkflowTemplates.newTemplate("News", ourActivities));
+		IDfActivity theAuto = (IDfActivity) theSession.getObjectByQualification(
+				"dm_activity where object_name = 'autoEdit'");
+		ActivityDefinition theDefinition = new ActivityDefinition();
+		theDefinition.load(theAuto.getContent());
+		theDefinition.setParameterValue(0, "Review");
+		theAuto.setContent(theDefinition.save());
+		theAuto.save();
+		IEPSWorkflowOperationsService theOperations = (IEPSWorkflowOperationsService) Kernel
+				.getService("EPSWorkflowOperationsService");
+		for (int i = 0; i < 2; i++) {
+			EPSActivity theEdit = (EPSActivity) theOperations.getWorkflowTemplate(theSession, theId)
+					.getActivities().get(1);
+			assertEquals("Review", theEdit.getState().getName());
+		}
 	}
 
 	/** Each activity as "name(performer type) -> default next alt [alternates]", state = name. */
