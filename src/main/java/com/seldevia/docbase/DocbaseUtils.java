@@ -91,8 +91,7 @@ public class DocbaseUtils {
 		theQuery.setDQL(theQueryStr);
 		// The collection is returned open and is not closed here, so closing it is left to the
 		// caller.
-		IDfCollection theQueryResults = theQuery.execute(theSession, 4);
-		return theQueryResults;
+		return theQuery.execute(theSession, IDfQuery.DF_EXECREAD_QUERY);
 	}
 
 	/**
