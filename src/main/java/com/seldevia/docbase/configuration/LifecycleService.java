@@ -80,7 +80,7 @@ public class LifecycleService {
                         new Object[] { theWhereClause });
                 theQuery.setDQL(theQueryString);
                 // query type 4
-                theCollection = theQuery.execute(theSession, 4);
+                theCollection = theQuery.execute(theSession, IDfQuery.DF_EXECREAD_QUERY);
 
                 while (theCollection.next()) {
                     LifecycleImpl theLifecycle = new LifecycleImpl();
