@@ -164,7 +164,7 @@ public class AttributeDefinitionService
 
     IDfCollection theDataDictCollection = null;
     IDfCollection theTypeCollection = null;
-    Map theAttrDenMap = new HashMap();
+    Map theAttrDefnMap = new HashMap();
 
     try
     {
@@ -198,7 +198,7 @@ public class AttributeDefinitionService
 
       IDfQuery theDataDictQuery = new DfQuery();
       theDataDictQuery.setDQL(theDataDictQueryString);
-      theDataDictCollection = theDataDictQuery.execute(theSession, 4);
+      theDataDictCollection = theDataDictQuery.execute(theSession, IDfQuery.DF_EXECREAD_QUERY);
 
       boolean theListHasMandatoryAttrs = false;
       while (theDataDictCollection.next())
@@ -256,17 +256,17 @@ public class AttributeDefinitionService
         }
 
         theAttrDefnList.add(theAttrDefn);
-        theAttrDenMap.put(theAttrDefn.getName().getActualString(), theAttrDefn);
+        theAttrDefnMap.put(theAttrDefn.getName().getActualString(), theAttrDefn);
       }
 
       theAttrDefnList.setHasMandatoryAttributes(theListHasMandatoryAttrs);
 
       String theTypeQueryString = MessageFormat
           .format(myTypeQuery, new Object[] {escapeQuotes(theObjectType.getName())});
-      IDfQuery thTypeQuery = new DfQuery();
+      IDfQuery theTypeQuery = new DfQuery();
 
-      thTypeQuery.setDQL(theTypeQueryString);
-      theTypeCollection = thTypeQuery.execute(theSession, 4);
+      theTypeQuery.setDQL(theTypeQueryString);
+      theTypeCollection = theTypeQuery.execute(theSession, IDfQuery.DF_EXECREAD_QUERY);
 
       ObjectTypeDataDictionary theDataDictionary = new ObjectTypeDataDictionary(
                                                                                 theObjectType);
@@ -276,7 +276,7 @@ public class AttributeDefinitionService
       while (theTypeCollection.next())
       {
         String theAttrName = theTypeCollection.getString(ATTR_NAME_COL);
-        AttributeDefinitionImpl theAttrDefn = (AttributeDefinitionImpl) theAttrDenMap
+        AttributeDefinitionImpl theAttrDefn = (AttributeDefinitionImpl) theAttrDefnMap
             .get(theAttrName);
 
         if (theAttrDefn != null)
@@ -306,10 +306,10 @@ public class AttributeDefinitionService
             for (int j = 0; j < theCondAttrList.getSize(); j++)
             {
               // Build Conditional Children Attribute List
-              IAttributeName theCondAttr = (IAttributeName) theCondAttrList
+              IAttributeName theCondAttr = theCondAttrList
                   .get(j);
 
-              AttributeDefinitionImpl theCondAttrDefn = (AttributeDefinitionImpl) theAttrDenMap
+              AttributeDefinitionImpl theCondAttrDefn = (AttributeDefinitionImpl) theAttrDefnMap
                   .get(theCondAttr.getActualString());
               ((AttributeNameImpl) theCondAttr)
                   .setDisplayString(theCondAttrDefn.getName()
@@ -347,7 +347,7 @@ public class AttributeDefinitionService
             .get(theAttrName);
 
         // Find the attr definition of the conditional parent
-        AttributeDefinitionImpl theAttrDefn = (AttributeDefinitionImpl) theAttrDenMap
+        AttributeDefinitionImpl theAttrDefn = (AttributeDefinitionImpl) theAttrDefnMap
             .get(theAttrName.getActualString());
         theAttrDefn
             .setConditionalChildrenAttributes(theConditionChildrenAttributes);
@@ -575,14 +575,13 @@ public class AttributeDefinitionService
       theQueryStr.append(
                          " DROP  "
                          );
-      String theRepeatingAttr = " ";
 
       theQueryStr.append(theAttribute.getName().getActualString());
       theQueryStr.append(" PUBLISH");
 
       IDfQuery theQuery = new DfQuery();
       theQuery.setDQL(theQueryStr.toString());
-      theResults = theQuery.execute(theSession, 3);
+      theResults = theQuery.execute(theSession, IDfQuery.DF_EXEC_QUERY);
     } finally
     {
       if (theResults != null)
@@ -635,9 +634,9 @@ public class AttributeDefinitionService
     IDfCollection theCollection = null;
     try
     {
-      IDfQuery thQuery = new DfQuery();
-      thQuery.setDQL(theDQL);
-      theCollection = thQuery.execute(theSession, 4);
+      IDfQuery theQuery = new DfQuery();
+      theQuery.setDQL(theDQL);
+      theCollection = theQuery.execute(theSession, IDfQuery.DF_EXECREAD_QUERY);
     } finally
     {
       if (theCollection != null)
