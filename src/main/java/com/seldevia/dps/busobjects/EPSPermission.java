@@ -12,7 +12,7 @@ public class EPSPermission implements Cloneable {
     public Object clone() throws CloneNotSupportedException {
         // A shallow copy is enough here, because the fields are an immutable String and an int, so
         // nothing is shared that either side can change.
-        return (EPSPermission) super.clone();
+        return super.clone();
     }
 
 	/**

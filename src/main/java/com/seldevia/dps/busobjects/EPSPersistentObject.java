@@ -69,7 +69,7 @@ public class EPSPersistentObject
     public Object clone() throws CloneNotSupportedException
     {
         // call clone in Object.
-        return (EPSPersistentObject)super.clone();
+        return super.clone();
     }
 
     /**
