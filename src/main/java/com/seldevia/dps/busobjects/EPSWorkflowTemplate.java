@@ -106,13 +106,13 @@ public class EPSWorkflowTemplate extends EPSPersistentObject implements Cloneabl
                 List theNewEPSActivities = new ArrayList();
                 // The map is keyed by activity name, so links can be pointed at the cloned
                 // activities instead of the originals. With duplicate names, the last clone wins.
-                HashMap theNewEPSActitiviesMap = new HashMap();
+                HashMap theNewEPSActivitiesMap = new HashMap();
                 for (int i = 0; i < theDPSActivities.size(); i++) 
                 {
                     EPSActivity theActivity = (EPSActivity)theDPSActivities.get(i);
                     EPSActivity theNewActivity = (EPSActivity)theActivity.clone();
                     theNewEPSActivities.add(theNewActivity);
-                    theNewEPSActitiviesMap.put(theNewActivity.getActivityName(), theNewActivity);
+                    theNewEPSActivitiesMap.put(theNewActivity.getActivityName(), theNewActivity);
                 }
                 
                 // The second pass runs after every activity is cloned, because a default next
@@ -128,9 +128,9 @@ public class EPSWorkflowTemplate extends EPSPersistentObject implements Cloneabl
                     {
                         // If the target is not in this template, the clone keeps whatever
                         // EPSActivity.clone left for its default next activity.
-                        if (theNewEPSActitiviesMap.containsKey(theDefaultActivity.getActivityName()))
+                        if (theNewEPSActivitiesMap.containsKey(theDefaultActivity.getActivityName()))
                         {
-                            EPSActivity theNewDefaultActivity = (EPSActivity)theNewEPSActitiviesMap.get(theDefaultActivity.getActivityName());
+                            EPSActivity theNewDefaultActivity = (EPSActivity)theNewEPSActivitiesMap.get(theDefaultActivity.getActivityName());
                             theNewActivity.setDefaultNextActivity(theNewDefaultActivity);
                         }
                     }
@@ -150,9 +150,9 @@ public class EPSWorkflowTemplate extends EPSPersistentObject implements Cloneabl
                             EPSActivity theOtherActivity = (EPSActivity)theOtherOldActivities.get(i);
                             // Other activities not found by name are dropped from the clone's
                             // list.
-                            if (theNewEPSActitiviesMap.containsKey(theOtherActivity.getActivityName()))
+                            if (theNewEPSActivitiesMap.containsKey(theOtherActivity.getActivityName()))
                             {
-                                EPSActivity theNewOtherActivity = (EPSActivity)theNewEPSActitiviesMap.get(theOtherActivity.getActivityName());
+                                EPSActivity theNewOtherActivity = (EPSActivity)theNewEPSActivitiesMap.get(theOtherActivity.getActivityName());
                                 theOtherNewActivities.add(theNewOtherActivity);
                             }
                         }
