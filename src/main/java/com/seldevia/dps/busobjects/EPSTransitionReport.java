@@ -12,11 +12,11 @@ public class EPSTransitionReport {
    
 	List myElementIds = new ArrayList();
 	List myStates = new ArrayList();
-    EPSWorkflowTemplate mydWorkflowTemplate;
+    EPSWorkflowTemplate myWorkflowTemplate;
     
     public EPSWorkflowTemplate getWorkflowTemplate()
     {
-        return mydWorkflowTemplate;
+        return myWorkflowTemplate;
     }
 
 
@@ -25,7 +25,7 @@ public class EPSTransitionReport {
     
     public void setWorkflowTemplate(EPSWorkflowTemplate theWorkflowTemplate)
     {
-        mydWorkflowTemplate = theWorkflowTemplate;
+        myWorkflowTemplate = theWorkflowTemplate;
     }
 
 
@@ -49,9 +49,9 @@ public class EPSTransitionReport {
 
 
 	
-	public void setElementIds(List myElementIds)
+	public void setElementIds(List theElementIds)
 	{
-		this.myElementIds = myElementIds;
+		this.myElementIds = theElementIds;
 	}
 
 
@@ -66,9 +66,9 @@ public class EPSTransitionReport {
 
 
 	
-	public void setLateElements(HashMap myLateElements)
+	public void setLateElements(HashMap theLateElements)
 	{
-		this.myLateElements = myLateElements;
+		this.myLateElements = theLateElements;
 	}
 
 
@@ -83,9 +83,9 @@ public class EPSTransitionReport {
 
 
 	
-	public void setTotalElements(HashMap myTotalElements)
+	public void setTotalElements(HashMap theTotalElements)
 	{
-		this.myTotalElements = myTotalElements;
+		this.myTotalElements = theTotalElements;
 	}
 
 
@@ -101,8 +101,8 @@ public class EPSTransitionReport {
 	/**
 	 * Pairs with getStates despite the different name.
 	 */
-	public void setMyStates(List myStates)
+	public void setMyStates(List theStates)
 	{
-		this.myStates = myStates;
+		this.myStates = theStates;
 	}
 }
