@@ -55,10 +55,10 @@ public class EPSPerformer {
 	/**
 	 * Sets the performerType property from the input parameter.
      *
-     * @param thePerformerName The new performerType value
+     * @param thePerformerType The new performerType value
      */
-    public void setPerformerType( String thePerformerName ) {
-        myPerformerType = thePerformerName;
+    public void setPerformerType( String thePerformerType ) {
+        myPerformerType = thePerformerType;
     }
 
 	/**
