@@ -59,9 +59,9 @@ public class EPSStateTransition {
 
 
 	
-	public void setStartState(String theStartDate)
+	public void setStartState(String theStartState)
 	{
-		myStartState = theStartDate;
+		myStartState = theStartState;
 	}
 
 
