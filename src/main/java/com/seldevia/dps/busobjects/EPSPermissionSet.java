@@ -25,8 +25,8 @@ public class EPSPermissionSet extends EPSPersistentObject implements Cloneable
         EPSPermissionSet theNewPermissionSet = (EPSPermissionSet)super.clone();
 
         HashMap theNewPermissions = new HashMap();
-        Collection thePerformers = myPermissions.values();
-        Iterator theIter = thePerformers.iterator();
+        Collection thePermissionValues = myPermissions.values();
+        Iterator theIter = thePermissionValues.iterator();
         while (theIter.hasNext())
         {
             EPSPermission thePermission = (EPSPermission)theIter.next();
