@@ -375,8 +375,8 @@ public class EPSPersistentObject
         }
         catch (Exception theError)
         {
-            // Any exception is logged and swallowed. If it happens after line 385, a partly filled
-            // attribute is returned rather than null.
+            // Any exception is logged and swallowed. If it happens once theAttr is created, a partly
+            // filled attribute is returned rather than null.
             Log.logError(this,theError);
         }
         finally
