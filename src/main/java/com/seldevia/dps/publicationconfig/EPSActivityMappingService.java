@@ -127,7 +127,7 @@ public class EPSActivityMappingService
 			theQuery.setDQL(theQueryStr.toString());
 			// The delete above and this create run as two separate statements on the session. The
 			// finally block closes the results even if building or running the create throws.
-			theResults = theQuery.execute(theSession , 3);
+			theResults = theQuery.execute(theSession , IDfQuery.DF_EXEC_QUERY);
 		} finally
 		{
 			if(theResults != null) theResults.close();
@@ -207,7 +207,7 @@ public class EPSActivityMappingService
 			//Execute the delete.
 			IDfQuery theQuery = new DfQuery();
 			theQuery.setDQL(theQueryStr);
-			theResults = theQuery.execute(theSession , 3);
+			theResults = theQuery.execute(theSession , IDfQuery.DF_EXEC_QUERY);
 		}finally
 		{
 			if(theResults != null) theResults.close();

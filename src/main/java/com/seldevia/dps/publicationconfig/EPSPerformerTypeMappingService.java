@@ -93,7 +93,7 @@ public class EPSPerformerTypeMappingService
             // we are not going to do anything with the results, we just close them.
             IDfQuery theQuery = new DfQuery();
             theQuery.setDQL(theQueryStr.toString());
-            theResults = theQuery.execute(theSession, 3);
+            theResults = theQuery.execute(theSession, IDfQuery.DF_EXEC_QUERY);
         }
         finally {
             if(theResults!=null) {
@@ -280,7 +280,7 @@ public class EPSPerformerTypeMappingService
             // we are not going to do anything with the results, we just close them.
             IDfQuery theQuery = new DfQuery();
             theQuery.setDQL(theQueryStr.toString());
-            theResults = theQuery.execute(theSession, 3);
+            theResults = theQuery.execute(theSession, IDfQuery.DF_EXEC_QUERY);
         }
         finally
         {

@@ -98,7 +98,7 @@ static public void setMapping(IDfSession theSession,
         IDfQuery theQuery = new DfQuery();
         theQuery.setDQL(theQueryStr.toString()); 
         // The collection is kept only so the finally block can close it.
-        theResults = theQuery.execute(theSession, 3);
+        theResults = theQuery.execute(theSession, IDfQuery.DF_EXEC_QUERY);
     }
     finally
     {
@@ -150,7 +150,7 @@ static public void removeMapping(IDfSession theSession,
                                     theWhereClause.toString());
         IDfQuery theQuery = new DfQuery();
         theQuery.setDQL(theQueryStr.toString()); 
-        theResults = theQuery.execute(theSession, 3);
+        theResults = theQuery.execute(theSession, IDfQuery.DF_EXEC_QUERY);
     }
     finally
     {

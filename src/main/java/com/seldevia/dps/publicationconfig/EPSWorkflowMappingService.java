@@ -126,7 +126,7 @@ static public void setMapping(IDfSession theSession,
                                     EPSWorkflowMapping.getObjectType());
         IDfQuery theQuery = new DfQuery();
         theQuery.setDQL(theQueryStr.toString()); 
-        theResults = theQuery.execute(theSession, 3);
+        theResults = theQuery.execute(theSession, IDfQuery.DF_EXEC_QUERY);
     }
     finally
     {
@@ -203,7 +203,7 @@ static public void removeMapping(IDfSession theSession,
                                     theWhereClause.toString());
         IDfQuery theQuery = new DfQuery();
         theQuery.setDQL(theQueryStr);
-        theResults = theQuery.execute(theSession, 3);
+        theResults = theQuery.execute(theSession, IDfQuery.DF_EXEC_QUERY);
     }
     finally
     {

@@ -1028,7 +1028,7 @@ class EPSComponentHelper
 		    query.setDQL(strQuery);
 
 		    // read query
-		    coll = query.execute(session, 0);
+		    coll = query.execute(session, IDfQuery.DF_READ_QUERY);
 
 		    // Only the first row is examined. Any content object with a non-null id for this
 		    // parent, format and modifier counts as registered.

@@ -44,7 +44,7 @@ public class EPSRelationImpl extends BaseServiceImpl implements IEPSRelation
         theQuery.setDQL(theQueryStr);
         IDfCollection theResult = null;
         try {
-            theResult = theQuery.execute(theSession, 3);
+            theResult = theQuery.execute(theSession, IDfQuery.DF_EXEC_QUERY);
         } finally {
             if(theResult != null)
                 theResult.close();
@@ -237,7 +237,7 @@ public class EPSRelationImpl extends BaseServiceImpl implements IEPSRelation
         IDfCollection theResult = null;
         try
         {
-            theResult = theParentRelationQuery.execute(theSession, 3);
+            theResult = theParentRelationQuery.execute(theSession, IDfQuery.DF_EXEC_QUERY);
         }
         finally
         {
@@ -257,7 +257,7 @@ public class EPSRelationImpl extends BaseServiceImpl implements IEPSRelation
         theChildRelationQuery.setDQL(theChildRelationSql);
         try
         {
-            theResult = theChildRelationQuery.execute(theSession, 3);
+            theResult = theChildRelationQuery.execute(theSession, IDfQuery.DF_EXEC_QUERY);
         }
         finally
         {
@@ -330,7 +330,7 @@ public class EPSRelationImpl extends BaseServiceImpl implements IEPSRelation
             IDfCollection theResult = null;
             try
             {
-                theResult = theQuery.execute(theSession, 3);
+                theResult = theQuery.execute(theSession, IDfQuery.DF_EXEC_QUERY);
             }
             finally
             {
@@ -503,7 +503,7 @@ public class EPSRelationImpl extends BaseServiceImpl implements IEPSRelation
         IDfCollection theResult = null;
         try
         {
-            theResult = theQuery.execute(theSession, 3);
+            theResult = theQuery.execute(theSession, IDfQuery.DF_EXEC_QUERY);
         }
         finally
         {
