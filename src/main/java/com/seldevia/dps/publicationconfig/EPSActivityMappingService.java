@@ -235,7 +235,7 @@ public class EPSActivityMappingService
 					while(theResults.next())
 					{
 						String theIssueId = theResults.getString("eps_issue_id");
-						if(theIssueId != null && !theIssueId.equals("0000000000000000"))
+						if(theIssueId != null && !theIssueId.equals(EPSMappingServiceUtils.NULL_ID))
 						{
 							theSet.add(theIssueId);
 						}

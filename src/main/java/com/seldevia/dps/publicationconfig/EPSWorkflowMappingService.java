@@ -356,7 +356,7 @@ static public Set getMappedIssueIds(IDfSession theSession) throws DfException
             // Null ids and the root issue id are skipped, so the set holds only issues that have
             // their own mappings.
             if (theIssueId != null && 
-                !theIssueId.equals("0000000000000000"))
+                !theIssueId.equals(EPSMappingServiceUtils.NULL_ID))
                 theSet.add(theIssueId);
         }
     }
