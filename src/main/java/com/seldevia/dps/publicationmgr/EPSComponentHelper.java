@@ -31,6 +31,7 @@ import com.seldevia.fc.client.IDfVirtualDocument;
 import com.seldevia.fc.common.DfException;
 import com.seldevia.fc.common.DfId;
 import com.seldevia.fc.common.IDfId;
+import com.seldevia.operations.DfCheckinOperation;
 import com.seldevia.operations.DfCheckoutOperation;
 import com.seldevia.operations.DfFile;
 import com.seldevia.operations.IDfCancelCheckoutOperation;
@@ -595,7 +596,7 @@ class EPSComponentHelper
         if ( isSameVersion )
         {
             // check in as the same version
-            theOp.setCheckinVersion(2);
+            theOp.setCheckinVersion(DfCheckinOperation.SAME_VERSION);
         }
         // The component must have a content file; its path becomes the content that is checked in.
         theNode.setFilePath(theComponent.getContentFile().getAbsolutePath());

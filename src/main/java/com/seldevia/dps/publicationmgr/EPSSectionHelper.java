@@ -20,6 +20,7 @@ import com.seldevia.fc.client.IDfSysObject;
 import com.seldevia.fc.common.DfException;
 import com.seldevia.fc.common.DfId;
 import com.seldevia.fc.common.IDfList;
+import com.seldevia.operations.DfDeleteOperation;
 import com.seldevia.operations.IDfDeleteOperation;
 import com.seldevia.operations.IDfOperationError;
 
@@ -295,7 +296,7 @@ class EPSSectionHelper
   {
       IDfClientX theClientX = new DfClientX();
       IDfDeleteOperation theDeleteOperation = theClientX.getDeleteOperation();
-      theDeleteOperation.setVersionDeletionPolicy(2);
+      theDeleteOperation.setVersionDeletionPolicy(DfDeleteOperation.ALL_VERSIONS);
       theDeleteOperation.setDeepFolders(true);
       IDfSysObject theDeleteObject = null;
       theDeleteObject = (IDfSysObject) theSession.getObject(new DfId(theSection.getId()));
