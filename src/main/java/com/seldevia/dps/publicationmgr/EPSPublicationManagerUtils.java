@@ -169,14 +169,14 @@ public class EPSPublicationManagerUtils
         theSysObj.removeAll(theAttrName);
         if (theType == 2) { // String
           for (int j = 0; j < theValueCount; ++j) {
-            theValue = (IValidValue) theValues.get(j);
+            theValue = theValues.get(j);
             String theAttrValue = (String) theValue.getActual();
             theSysObj.setRepeatingString(theAttrName, j, theAttrValue);
           }
         }
         else if (theType == 5) { //Double
           for (int j = 0; j < theValueCount; ++j) {
-            theValue = (IValidValue) theValues.get(j);
+            theValue = theValues.get(j);
             Double theAttrValue = (Double) theValue.getActual();
             // The Double is unboxed here, so a null entry throws NullPointerException; the Integer
             // and Boolean branches behave the same.
@@ -185,7 +185,7 @@ public class EPSPublicationManagerUtils
         }
         else if (theType == 3) { // ID
           for (int j = 0; j < theValueCount; ++j) {
-            theValue = (IValidValue) theValues.get(j);
+            theValue = theValues.get(j);
             String theAttrValue = (String) theValue.getActual();
             // ID values are held as strings and wrapped in DfId before being stored.
             theSysObj.setRepeatingId(theAttrName, j, new DfId(theAttrValue));
@@ -193,21 +193,21 @@ public class EPSPublicationManagerUtils
         }
         else if (theType == 1) { //Integer
           for (int j = 0; j < theValueCount; ++j) {
-            theValue = (IValidValue) theValues.get(j);
+            theValue = theValues.get(j);
             Integer theAttrValue = (Integer) theValue.getActual();
             theSysObj.setRepeatingInt(theAttrName, j, theAttrValue);
           }
         }
         else if (theType == 4) { //Time
           for (int j = 0; j < theValueCount; ++j) {
-            theValue = (IValidValue) theValues.get(j);
+            theValue = theValues.get(j);
             IDfTime theAttrValue = (IDfTime) theValue.getActual();
             theSysObj.setRepeatingTime(theAttrName, j, theAttrValue);
           }
         }
         else if (theType == 0) { // Boolean
           for (int j = 0; j < theValueCount; ++j) {
-            theValue = (IValidValue) theValues.get(j);
+            theValue = theValues.get(j);
             Boolean theAttrValue = (Boolean) theValue.getActual();
             theSysObj.setRepeatingBoolean(theAttrName, j, theAttrValue);
           }
