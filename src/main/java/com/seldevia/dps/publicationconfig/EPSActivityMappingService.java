@@ -81,42 +81,42 @@ public class EPSActivityMappingService
 				{
 				throw new IllegalArgumentException("NULL dps action not allowed");
 				}
-			DataPair theAttr1 = new DataPair();
-			theAttr1.setName(EPSActivityMapping.ELEMENT_ACTION_ATTR_NAME);
-			theAttr1.setValue( DocbaseUtils.createStringValue(theDPSAction));
-			theAttrs.add(theAttr1);
+			DataPair theActionAttr = new DataPair();
+			theActionAttr.setName(EPSActivityMapping.ELEMENT_ACTION_ATTR_NAME);
+			theActionAttr.setValue( DocbaseUtils.createStringValue(theDPSAction));
+			theAttrs.add(theActionAttr);
 
 			if(theActivityName == null)
 				{
 					throw new IllegalArgumentException("NULL Activity name not allowed");
 				}
-				DataPair theAttr2 = new DataPair();
-				theAttr2.setName(EPSActivityMapping.ACTIVITY_NAME_ATTR_NAME);
-				theAttr2.setValue( DocbaseUtils.createStringValue(theActivityName));
-				theAttrs.add(theAttr2);
+				DataPair theActivityNameAttr = new DataPair();
+				theActivityNameAttr.setName(EPSActivityMapping.ACTIVITY_NAME_ATTR_NAME);
+				theActivityNameAttr.setValue( DocbaseUtils.createStringValue(theActivityName));
+				theAttrs.add(theActivityNameAttr);
 
-			DataPair theAttr3 = new DataPair();
-			theAttr3.setName(EPSActivityMapping.COLOR_ATTR_NAME);
-			theAttr3.setValue(DocbaseUtils.createStringValue(theColor));
-			theAttrs.add(theAttr3);
+			DataPair theColorAttr = new DataPair();
+			theColorAttr.setName(EPSActivityMapping.COLOR_ATTR_NAME);
+			theColorAttr.setValue(DocbaseUtils.createStringValue(theColor));
+			theAttrs.add(theColorAttr);
 
 			//Set the activity producing pdf flag.
 
-			DataPair theAttr4 = new DataPair();
-			theAttr4.setName(EPSActivityMapping.PRODUCING_PDF_FLAG_ATTR_NAME);
+			DataPair theActivityAttr = new DataPair();
+			theActivityAttr.setName(EPSActivityMapping.PRODUCING_PDF_FLAG_ATTR_NAME);
 			// This value is not passed through createStringValue like the string columns are. For
 			// example, true is written as "TRUE".
-			theAttr4.setValue( String.valueOf(theActivity.isActivityProducingPdf()).toUpperCase() );
-			theAttrs.add(theAttr4);
+			theActivityAttr.setValue( String.valueOf(theActivity.isActivityProducingPdf()).toUpperCase() );
+			theAttrs.add(theActivityAttr);
 
 			//Set the expected state duration.
-			theAttr4 = new DataPair();
-			theAttr4.setName(EPSActivityMapping.STATE_DURATION);
+			theActivityAttr = new DataPair();
+			theActivityAttr.setName(EPSActivityMapping.STATE_DURATION);
 			// A new DataPair is assigned to the reused variable, so the flag pair already in the
 			// list is kept. The duration is written as plain decimal text, e.g. 5 becomes "5", and
 			// is read back with getInt.
-			theAttr4.setValue(String.valueOf(theActivity.getExpectedDuration()));
-			theAttrs.add(theAttr4);
+			theActivityAttr.setValue(String.valueOf(theActivity.getExpectedDuration()));
+			theAttrs.add(theActivityAttr);
 
 			//Build the create string.
 			String theQueryStr = DocbaseUtils.buildCreateDql(theAttrs,

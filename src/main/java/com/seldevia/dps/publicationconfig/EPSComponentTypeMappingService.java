@@ -56,10 +56,10 @@ public class EPSComponentTypeMappingService
 			theAttrs.add(theAttr);
 			
 			if (theObjectTypeName == null) throw new IllegalArgumentException("NULL object type not allowed");
-			DataPair theAttr1 = new DataPair();
-			theAttr1.setName("eps_object_type_name");
-			theAttr1.setValue(DocbaseUtils.createStringValue(theObjectTypeName));
-			theAttrs.add(theAttr1);
+			DataPair theObjectTypeAttr = new DataPair();
+			theObjectTypeAttr.setName("eps_object_type_name");
+			theObjectTypeAttr.setValue(DocbaseUtils.createStringValue(theObjectTypeName));
+			theAttrs.add(theObjectTypeAttr);
 			
 			theQueryStr = DocbaseUtils.buildCreateDql(theAttrs, EPSComponentTypeMapping.getObjectType());
 

@@ -86,10 +86,10 @@ static public void setMapping(IDfSession theSession,
 
         if (theTemplateName == null)
             throw new IllegalArgumentException("NULL object type not allowed");
-        DataPair theAttr1 = new DataPair();
-        theAttr1.setName("eps_template_id");
-        theAttr1.setValue(DocbaseUtils.createStringValue(theTemplateName));
-        theAttrs.add(theAttr1);
+        DataPair theTemplateAttr = new DataPair();
+        theTemplateAttr.setName("eps_template_id");
+        theTemplateAttr.setValue(DocbaseUtils.createStringValue(theTemplateName));
+        theAttrs.add(theTemplateAttr);
         
         // The create DQL gets one attribute per DataPair: the shared publication, issue and
         // section ones, then element type and template id, each quoted by createStringValue.

@@ -105,20 +105,20 @@ static public void setMapping(IDfSession theSession,
             throw new IllegalArgumentException(
                                         "NULL dps action not allowed");
         }
-        DataPair theAttr1 = new DataPair();
-        theAttr1.setName(EPSWorkflowMapping.ELEMENT_ACTION_ATTR_NAME);
-        theAttr1.setValue(DocbaseUtils.createStringValue(theDPSAction));
-        theAttrs.add(theAttr1);
+        DataPair theActionAttr = new DataPair();
+        theActionAttr.setName(EPSWorkflowMapping.ELEMENT_ACTION_ATTR_NAME);
+        theActionAttr.setValue(DocbaseUtils.createStringValue(theDPSAction));
+        theAttrs.add(theActionAttr);
 
         if (theWorkflowId == null)
         {
             throw new IllegalArgumentException(
                                         "NULL workflow template id not allowed");
         }
-        DataPair theAttr2 = new DataPair();
-        theAttr2.setName(EPSWorkflowMapping.WORKFLOW_TEMPLATE_IDATTR_NAME);
-        theAttr2.setValue(DocbaseUtils.createStringValue(theWorkflowId));
-        theAttrs.add(theAttr2);
+        DataPair theWorkflowIdAttr = new DataPair();
+        theWorkflowIdAttr.setName(EPSWorkflowMapping.WORKFLOW_TEMPLATE_IDATTR_NAME);
+        theWorkflowIdAttr.setValue(DocbaseUtils.createStringValue(theWorkflowId));
+        theAttrs.add(theWorkflowIdAttr);
 
         // Attributes are the shared publication, issue and section ones, then element type, action
         // and workflow template id, each quoted by createStringValue.
