@@ -424,9 +424,9 @@ public class EPSMetadataVisibilityMappingService
         String thePubId  = "0b00303980004c4c";
         String theSectionName = "news";
         String theComponentType = "Image";
-        String theAction = "create";
+        String theDialog = "create";
         // The arguments match testSets, so this deletes exactly the mapping created there.
-        removeMapping(theSession, thePubId, null, theSectionName, theComponentType, theAction);
+        removeMapping(theSession, thePubId, null, theSectionName, theComponentType, theDialog);
     }
 
     private static void testGets(IDfSession theSession) throws DfException

@@ -87,11 +87,10 @@ public class EPSPublicationMapping {
     }
 
 	/** Sets the issue id .
-     * @param myIssueId the issue id .
+     * @param theIssueId the issue id .
      */
-    public void setIssueId(String myIssueId) {
-        // The parameter has the field's name, so this. is needed to assign the field.
-        this.myIssueId = myIssueId;
+    public void setIssueId(String theIssueId) {
+        this.myIssueId = theIssueId;
     }
 
     /** Gets whether the mapping is section specific.
@@ -148,10 +147,10 @@ public class EPSPublicationMapping {
     }
 
     /**for internal use
-     * @param myMappingIsIssueDefault boolean
+     * @param isIssueDefault boolean
      */
-    public void setIsIssueDefaultMapping(boolean myMappingIsIssueDefault) {
-        this.myMappingIsIssueDefault = myMappingIsIssueDefault;
+    public void setIsIssueDefaultMapping(boolean isIssueDefault) {
+        this.myMappingIsIssueDefault = isIssueDefault;
     }
 
     /** Gets mapping type.

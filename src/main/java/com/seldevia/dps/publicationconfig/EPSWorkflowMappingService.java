@@ -381,7 +381,7 @@ static private String getWorkflowId(IDfSession theSession,
                                                 String theQuery)
                                                  throws DfException
 {
-    String theObjectType = null;
+    String theWorkflowId = null;
     IDfCollection theResults = null;
     try
     {
@@ -389,7 +389,7 @@ static private String getWorkflowId(IDfSession theSession,
         // Only the first row is read. Further matches are ignored.
         if (theResults.next())
         {
-            theObjectType = theResults.getString(
+            theWorkflowId = theResults.getString(
                         EPSWorkflowMapping.WORKFLOW_TEMPLATE_IDATTR_NAME);
         }
     }
@@ -398,7 +398,7 @@ static private String getWorkflowId(IDfSession theSession,
         if (theResults != null)
             theResults.close();
     }
-    return theObjectType;
+    return theWorkflowId;
 }
 
 /**

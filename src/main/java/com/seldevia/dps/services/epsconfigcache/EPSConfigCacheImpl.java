@@ -141,8 +141,8 @@ public class EPSConfigCacheImpl extends BaseServiceImpl implements IEPSConfigCac
         if (theNewTimeStamp != null) {//No time stamp stored means not updated
             // Only a strictly newer stored time counts; an equal time means the caller's copy is
             // still current.
-            int isUpdated = theNewTimeStamp.compareTo(theTimeStamp);
-            if(isUpdated > 0) {
+            int theComparison = theNewTimeStamp.compareTo(theTimeStamp);
+            if(theComparison > 0) {
                 hasUpdated = true;
             }
         }

@@ -137,13 +137,13 @@ public class EPSPageImpl extends BaseServiceImpl implements IEPSPage {
    */
   private void removePageDetails(IDfSession theSession, String theId) throws DfException {
     // Matches every page row of the element, whatever its page number.
-    String theWhereClase = 
+    String theWhereClause = 
       new StringBuffer().append("eps_element_id")
                         .append(" = ")
                         .append(DocbaseUtils.createStringValue(theId))
                         .toString();
     String theQueryStr = DocbaseUtils.buildDeleteDql(EPSPage.getObjectType(),
-                                                               theWhereClase);
+                                                               theWhereClause);
     IDfQuery theQuery = new DfQuery();
     theQuery.setDQL(theQueryStr.toString());
     IDfCollection theResult = null;

@@ -20,7 +20,7 @@ import java.util.Map;
  */
 public class WoodwingSettingsImpl extends BaseServiceImpl implements IWoodwingSettings
 {
-    private Map ourSettingsMap;
+    private Map mySettingsMap;
     private static final String CLASS_NAME = "WoodwingSettingsService";
 
 
@@ -69,10 +69,10 @@ public class WoodwingSettingsImpl extends BaseServiceImpl implements IWoodwingSe
     private Map getSettingsMap(FSSSessionKey theKey)
     {
         // lazily loaded from the settings file on first use
-        if (ourSettingsMap == null)
-        {ourSettingsMap = loadSettings(theKey);}
+        if (mySettingsMap == null)
+        {mySettingsMap = loadSettings(theKey);}
 
-        return ourSettingsMap;
+        return mySettingsMap;
     }
 
 
@@ -145,7 +145,7 @@ public class WoodwingSettingsImpl extends BaseServiceImpl implements IWoodwingSe
                 // serialized in memory first, so a value that can't be written leaves the file as it was
                 ByteArrayOutputStream theBytes = new ByteArrayOutputStream();
                 thePersistentSettings = new ObjectOutputStream(theBytes);
-                thePersistentSettings.writeObject(new HashMap(ourSettingsMap));
+                thePersistentSettings.writeObject(new HashMap(mySettingsMap));
                 thePersistentSettings.flush();
                 Files.write(theFile.toPath(), theBytes.toByteArray());
                 Log.logDebug(CLASS_NAME, "Successfully saved settings");
