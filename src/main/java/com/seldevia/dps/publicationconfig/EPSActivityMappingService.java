@@ -443,15 +443,10 @@ public class EPSActivityMappingService
 
 		theWhereClause.append(EPSMappingServiceUtils.createWhereClause(thePubId , theIssueId, theSectionName));
 
-		String theQuery = DocbaseUtils.buildSelectDql(theSelectAttrs,
+		return DocbaseUtils.buildSelectDql(theSelectAttrs,
 													  EPSActivityMapping.getObjectType(),
 													  theWhereClause.toString(),
 													  null);
-
-
-		return theQuery;
-
-
 	}
 
 	/**

@@ -362,10 +362,7 @@ public class EPSActivityPermissionMappingService {
 		theWhereClause.append (EPSMappingServiceUtils.createWhereClause (thePubId, theIssueId, theSectionName));
 
 
-		String theQuery = DocbaseUtils.buildSelectDql (theSelectAttrs, EPSActivityPermissionMapping.getObjectType(), theWhereClause.toString(), null);
-
-		return theQuery;
-
+		return DocbaseUtils.buildSelectDql (theSelectAttrs, EPSActivityPermissionMapping.getObjectType(), theWhereClause.toString(), null);
 	}
 
 

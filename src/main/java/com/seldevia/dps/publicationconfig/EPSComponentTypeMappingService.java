@@ -211,8 +211,7 @@ public class EPSComponentTypeMappingService
 		theWhereClause.append(" and ");
 		theWhereClause.append(EPSMappingServiceUtils.createWhereClause(thePubId, theIssueId, theSectionName));
 
-		String theQuery = DocbaseUtils.buildSelectDql(theSelectAttrs, EPSComponentTypeMapping.getObjectType(), theWhereClause.toString(), null);
-		return theQuery;
+		return DocbaseUtils.buildSelectDql(theSelectAttrs, EPSComponentTypeMapping.getObjectType(), theWhereClause.toString(), null);
 	}
 	/**
 	 * Logs in and seeds the system-level defaults. Any exception is printed, not rethrown.

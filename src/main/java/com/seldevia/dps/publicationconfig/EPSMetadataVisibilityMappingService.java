@@ -366,13 +366,10 @@ public class EPSMetadataVisibilityMappingService
                                                                        theSectionName));
                                                            
         // Build the query
-        String theQuery =
-            DocbaseUtils.buildSelectDql(theSelectAttrs,
+        return DocbaseUtils.buildSelectDql(theSelectAttrs,
                                         EPSMetadataVisibilityMapping.getObjectType(),
                                         theWhereClause.toString(), 
                                         null);
-                                        
-        return theQuery;
     }
     
     /**

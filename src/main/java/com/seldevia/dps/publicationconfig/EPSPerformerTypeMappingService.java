@@ -470,12 +470,10 @@ public class EPSPerformerTypeMappingService
         theWhereClause.append(" and ");
         theWhereClause.append(EPSMappingServiceUtils.createWhereClause(thePubId, theIssueId, theSectionName));
 
-        String theQuery = DocbaseUtils.buildSelectDql(theSelectAttrs,
+        return DocbaseUtils.buildSelectDql(theSelectAttrs,
                 EPSPerformerTypeMapping.getObjectType(),
                 theWhereClause.toString(),
                 null);
-
-        return theQuery;
     }
 
     /**

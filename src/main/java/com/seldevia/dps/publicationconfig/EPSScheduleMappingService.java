@@ -406,11 +406,9 @@ public class EPSScheduleMappingService {
 			)
 		);
 
-		String theQuery = DocbaseUtils.buildSelectDql(
+		return DocbaseUtils.buildSelectDql(
 			theSelectAttrs, EPSScheduleMapping.getObjectType(), 
 			theWhereClause.toString(), null);
-
-		return theQuery;
 	}
 
 	/**

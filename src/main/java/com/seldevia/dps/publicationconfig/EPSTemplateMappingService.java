@@ -322,12 +322,10 @@ static private String createQuery(String thePubId, String theIssueId,
     theWhereClause.append(EPSMappingServiceUtils.createWhereClause(thePubId,
                                                     theIssueId, theSectionName));
                                                     
-    String theQuery = DocbaseUtils.buildSelectDql(theSelectAttrs, 
+    return DocbaseUtils.buildSelectDql(theSelectAttrs, 
                                     EPSTemplateMapping.getObjectType(),
                                     theWhereClause.toString(),
                                     null);
-    
-    return theQuery;                                
 }
 
 /**

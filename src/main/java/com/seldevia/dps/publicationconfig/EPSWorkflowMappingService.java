@@ -439,12 +439,10 @@ static private String createQuery(String thePubId,
     theWhereClause.append(EPSMappingServiceUtils.createWhereClause(thePubId,
                                                     theIssueId, theSectionName));
                                                     
-    String theQuery = DocbaseUtils.buildSelectDql(theSelectAttrs, 
+    return DocbaseUtils.buildSelectDql(theSelectAttrs, 
                                     EPSWorkflowMapping.getObjectType(),
                                     theWhereClause.toString(),
                                     null);
-    
-    return theQuery;                                
 }
 
 /**

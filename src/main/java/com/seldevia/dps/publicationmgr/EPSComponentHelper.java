@@ -1204,7 +1204,6 @@ class EPSComponentHelper
         String theSectionName     = theSection.getName();
         String theComponentType   = theComponent.getComponentType();
         String theDPSAction       = theComponent.getCreationAction();
-        String theWorkflowId = null;
         
         if ((theDPSAction == null) || (theDPSAction.length() == 0))
             return null;
@@ -1212,8 +1211,7 @@ class EPSComponentHelper
         EPSWorkflowMapping theMapping = 
             EPSWorkflowMappingService.getWorkflow(theSession, thePubId, theIssueId, 
                                                   theSectionName, theComponentType, theDPSAction);
-        theWorkflowId = theMapping.getWorkflowId();
-        return theWorkflowId;
+        return theMapping.getWorkflowId();
     }
 
     /**
@@ -1224,8 +1222,7 @@ class EPSComponentHelper
     {
         IDfId theDfId = new DfId(theWorkflowTemplateId); 
         IEPSWorkflowOperationsService theWorkflowOperationsService = (IEPSWorkflowOperationsService) Kernel.getService("EPSWorkflowOperationsService");
-        String theWorkflowId = theWorkflowOperationsService.initiateWorkflow(theSession, theComponent, theDfId, "Initiated by Publication Manager", false);
-        return theWorkflowId;
+        return theWorkflowOperationsService.initiateWorkflow(theSession, theComponent, theDfId, "Initiated by Publication Manager", false);
     }
 
     

@@ -580,7 +580,6 @@ public class EPSPublicationManager
 
     // The same string is used as the repository name and as the user name. The domain is left
     // unset.
-    IDfSession theSession = theClient.newSession("eps_qa1", theLoginInfo);
-    return theSession;
+    return theClient.newSession("eps_qa1", theLoginInfo);
   }
 }
