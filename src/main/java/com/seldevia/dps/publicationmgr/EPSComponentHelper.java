@@ -64,7 +64,7 @@ class EPSComponentHelper
     /**
      * A single instance is shared by all sessions and all threads.
      */
-    private static IStoryboardService myStoryboardSvc;    
+    private static IStoryboardService ourStoryboardSvc;    
     
     /**
      * These columns are selected by every component query here and are read when each result row
@@ -1171,16 +1171,16 @@ class EPSComponentHelper
         // The service is created once, from the session manager of the first caller's session, and
         // kept in a static field. Every later call gets that same instance back, whatever session
         // it passes.
-        if (myStoryboardSvc == null)
+        if (ourStoryboardSvc == null)
         {
             IDfClient client = DfClient.getLocalClient();
             IDfSessionManager theMgr = theSession.getSessionManager();
             // The Class object is loaded once and cached in storyboardServiceClass. Only its name
             // is passed on, to request the storyboard service from the local client.
             String theClassName = (storyboardServiceClass == null ? storyboardServiceClass = loadClass("com.seldevia.services.dam.df.IStoryboardService") : storyboardServiceClass).getName();
-            myStoryboardSvc = (IStoryboardService) client.newService( theClassName, theMgr );
+            ourStoryboardSvc = (IStoryboardService) client.newService( theClassName, theMgr );
         }
-        return myStoryboardSvc;
+        return ourStoryboardSvc;
     }
     
     static Class storyboardServiceClass;
