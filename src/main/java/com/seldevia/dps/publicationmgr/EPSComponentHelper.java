@@ -588,10 +588,10 @@ class EPSComponentHelper
             // A virtual document is checked in through its CURRENT version view rather than as a
             // plain sysobject.
             IDfVirtualDocument theVDoc = theSysObj.asVirtualDocument( "CURRENT", false );
-            theNode = theOp.add(theVDoc);
+            theNode = (IDfCheckinNode) theOp.add(theVDoc);
         }
         else    
-            theNode = theOp.add(theSysObj);
+            theNode = (IDfCheckinNode) theOp.add(theSysObj);
 
         if ( isSameVersion )
         {
