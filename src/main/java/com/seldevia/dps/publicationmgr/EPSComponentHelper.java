@@ -1175,15 +1175,13 @@ class EPSComponentHelper
         {
             IDfClient client = DfClient.getLocalClient();
             IDfSessionManager theMgr = theSession.getSessionManager();
-            // The Class object is loaded once and cached in storyboardServiceClass. Only its name
-            // is passed on, to request the storyboard service from the local client.
-            String theClassName = (storyboardServiceClass == null ? storyboardServiceClass = loadClass("com.seldevia.services.dam.df.IStoryboardService") : storyboardServiceClass).getName();
+            // Only the interface's name is passed on, to request the storyboard service from the
+            // local client.
+            String theClassName = IStoryboardService.class.getName();
             ourStoryboardSvc = (IStoryboardService) client.newService( theClassName, theMgr );
         }
         return ourStoryboardSvc;
     }
-    
-    static Class storyboardServiceClass;
     
     /**
      * Returns null when the section is not found or the creation action is null or empty.
@@ -1239,25 +1237,4 @@ class EPSComponentHelper
 	 * The page_modifier value that isContentRegistered matches for the first page's renditions.
 	 */
 	protected static final String FIRST_PAGE_MODIFIER = "000000000";
-
-    
-    static Class loadClass (String className) {
-        try {
-            return Class.forName(className);
-        } catch (ClassNotFoundException notFound) {
-            // A missing class surfaces as a NoClassDefFoundError, with the ClassNotFoundException
-            // kept as its cause. Callers therefore never see a checked exception from this lookup.
-            throw rethrow(new NoClassDefFoundError().initCause(notFound));
-        }
-    }
-    
-    /**
-     * The cast to T is unchecked and erased, so the throwable passed in is thrown unchanged.
-     * Declaring a RuntimeException return type lets callers write "throw rethrow(...)", so the
-     * compiler treats the call site as always exiting.
-     */
-    private static <T extends Throwable>RuntimeException rethrow(Throwable thrown) throws T
-    {
-        throw (T) thrown;
-    }
 }
