@@ -76,7 +76,7 @@ public class EPSWorkflowMethodUtils
     IDfCollection theResult = null;
     // The collection is closed in finally so it is released even when execute throws.
     try {
-      theResult = theQuery.execute(theSession, 3);
+      theResult = theQuery.execute(theSession, IDfQuery.DF_EXEC_QUERY);
     }
     finally {
       if (theResult != null)
@@ -112,7 +112,7 @@ public class EPSWorkflowMethodUtils
 
     IDfCollection theResult = null;
     try {
-      theResult = theQuery.execute(theSession, 3);
+      theResult = theQuery.execute(theSession, IDfQuery.DF_EXEC_QUERY);
     }
     finally {
       if (theResult != null)
@@ -449,7 +449,7 @@ public class EPSWorkflowMethodUtils
       IDfQuery theQuery = new DfQuery();
       theQuery.setDQL(theQueryStr);
       Log.logVerboseDebug("EPSWorkflowMethodUtils", new StringBuffer().append("Get Performer QueryStr: ").append(theQueryStr).toString());
-      theResults = theQuery.execute(theSession, 0);
+      theResults = theQuery.execute(theSession, IDfQuery.DF_READ_QUERY);
       List theAssignedPerformers = null;
       while (theResults.next())
       {
@@ -496,7 +496,7 @@ public class EPSWorkflowMethodUtils
       theQuery.setDQL(theQueryStr);
       Log.logVerboseDebug("EPSWorkflowMethodUtils", new StringBuffer().append("Get Performer QueryStr: ").append(theQueryStr).toString());
 
-      theResults = theQuery.execute(theSession, 4);
+      theResults = theQuery.execute(theSession, IDfQuery.DF_EXECREAD_QUERY);
 
       while (theResults.next())
       {

@@ -108,7 +108,7 @@ public class EPSStateTransitionServiceImpl
             // The collection returned by the create statement is never read; it is only closed in
             // the finally block.
             theResult =
-                theQuery.execute(theSession, 3);
+                theQuery.execute(theSession, IDfQuery.DF_EXEC_QUERY);
         }
         finally
         {
@@ -328,7 +328,7 @@ public class EPSStateTransitionServiceImpl
         try
         {
             theResult =
-                theQuery.execute(theSession, 3);
+                theQuery.execute(theSession, IDfQuery.DF_EXEC_QUERY);
         }
         finally
         {

@@ -711,7 +711,7 @@ public class EPSWorkflowTemplateServiceImpl extends BaseServiceImpl implements I
         theUpdateQuery.setDQL(theUpdateSql);
         IDfCollection theResult = null;
         try {
-            theResult = theUpdateQuery.execute(theSession, 3);
+            theResult = theUpdateQuery.execute(theSession, IDfQuery.DF_EXEC_QUERY);
         } finally {
             if (theResult != null)
                 theResult.close();
