@@ -22,6 +22,7 @@ import com.seldevia.dps.publicationconfig.EPSWorkflowMappingService;
 import com.seldevia.dps.publicationmgr.EPSPublicationManager;
 import com.seldevia.dps.services.epsconfig.EPSConfiguration;
 import com.seldevia.dps.services.epsworkflowoperation.IEPSWorkflowOperationsService;
+import com.seldevia.fc.client.DfWorkflow;
 import com.seldevia.fc.client.IDfActivity;
 import com.seldevia.fc.client.IDfCollection;
 import com.seldevia.fc.client.IDfGroup;
@@ -207,7 +208,7 @@ public class  DPSWorkflowOperationsServiceImpl {
                           if(validPerformerExist)
                           {
                             // 0 = dormant work item
-                            if(theWorkItem.getRuntimeState() == 0)
+                            if(theWorkItem.getRuntimeState() == DfWorkflow.DORMANT)
                               theWorkItem.acquire();
                             theWorkItem.setOutputByActivities(theListObj);
                             theWorkItem.complete();
@@ -783,7 +784,7 @@ public class  DPSWorkflowOperationsServiceImpl {
         String thePerformer = null;
         IDfActivity theDestinationActivity = null;
         // 0 = dormant work item
-        if(theWorkItem.getRuntimeState() == 0)
+        if(theWorkItem.getRuntimeState() == DfWorkflow.DORMANT)
         {
             IDfWorkflow theWorkFlow = (IDfWorkflow) theSession.getObject(theWorkItem.getWorkflowId());
             // Only the first link leaving theNextActivity is followed. If its destination is a

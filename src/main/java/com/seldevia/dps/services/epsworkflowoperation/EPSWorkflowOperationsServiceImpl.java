@@ -21,6 +21,7 @@ import com.seldevia.dps.services.DPSStateService;
 import com.seldevia.dps.services.EPSPerformerTypeService;
 import com.seldevia.dps.services.epsconfig.EPSConfiguration;
 import com.seldevia.fc.client.DfQuery;
+import com.seldevia.fc.client.DfWorkflow;
 import com.seldevia.fc.client.IDfActivity;
 import com.seldevia.fc.client.IDfCollection;
 import com.seldevia.fc.client.IDfGroup;
@@ -293,7 +294,7 @@ public class EPSWorkflowOperationsServiceImpl extends BaseServiceImpl implements
                 //Acquire and complete the workflow item
                 Log.logVerboseDebug(this, "Acquire WorkItem. " );
                 // runtime state 0: dormant
-                if (theWorkitem.getRuntimeState() == 0)
+                if (theWorkitem.getRuntimeState() == DfWorkflow.DORMANT)
                 {
                     theWorkitem.acquire();
                     Log.logVerboseDebug(this, "Acquire WorkItem. " );
@@ -450,7 +451,7 @@ public class EPSWorkflowOperationsServiceImpl extends BaseServiceImpl implements
                 if (isSameState)
                 {
                   // runtime state 0: dormant
-                  if (theWorkitem.getRuntimeState() == 0)
+                  if (theWorkitem.getRuntimeState() == DfWorkflow.DORMANT)
                   {
                     theWorkitem.acquire();
                   }
@@ -497,7 +498,7 @@ public class EPSWorkflowOperationsServiceImpl extends BaseServiceImpl implements
                     EPSWorkflowMethodUtils.saveWorkflowData(theSession, theComponent, theState, thePerformer);
                     // Only a dormant workitem (runtime state 0) is acquired. Acquiring one that is
                     // already acquired is skipped.
-                    if (theWorkitem.getRuntimeState() == 0)
+                    if (theWorkitem.getRuntimeState() == DfWorkflow.DORMANT)
                     {
                         theWorkitem.acquire();
                     }

@@ -11,6 +11,7 @@ import com.seldevia.dps.publicationmgr.EPSPublicationManager;
 import com.seldevia.dps.services.EPSPerformerTypeService;
 import com.seldevia.dps.services.epsconfigcache.IEPSConfigCache;
 import com.seldevia.dps.services.epsworkflowoperation.IEPSWorkflowOperationsService;
+import com.seldevia.fc.client.DfProcess;
 import com.seldevia.fc.client.DfQuery;
 import com.seldevia.fc.client.IDfActivity;
 import com.seldevia.fc.client.IDfCollection;
@@ -243,10 +244,10 @@ public class EPSWorkflowTemplateServiceImpl extends BaseServiceImpl implements I
         // Definition state 2 is installed and 1 is validated. The uninstall runs first and the
         // state is read again afterwards, so a definition that ends up validated is also
         // invalidated before its links and activities are removed.
-        if (theProcess.getDefinitionState() == 2) {
+        if (theProcess.getDefinitionState() == DfProcess.INSTALLED) {
             theProcess.uninstall();
         }
-        if (theProcess != null && theProcess.getDefinitionState() == 1) {
+        if (theProcess != null && theProcess.getDefinitionState() == DfProcess.VALIDATED) {
             theProcess.invalidate();
         }
 
