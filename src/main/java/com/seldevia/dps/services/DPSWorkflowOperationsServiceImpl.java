@@ -118,8 +118,7 @@ public class  DPSWorkflowOperationsServiceImpl {
           theCompIdList.append(new DfId(theComponent.getId()));  
           theWorkflow.addPackage(theActivityName,thePortName,thePackageName,theComponent.getObjectTypeStr(),theComment,isCommentSticky,theCompIdList);
         }
-        String theWorkflowId = theWorkflow.getObjectId().getId();
-        return theWorkflowId;
+        return theWorkflow.getObjectId().getId();
     }
     
     /**
@@ -263,9 +262,9 @@ public class  DPSWorkflowOperationsServiceImpl {
     {
       boolean validPerformerExist = false;
       String thePubId = theComponent.getPublicationId();
-      String theSection = theComponent.getSectionId();
+      String theSectionId = theComponent.getSectionId();
       String theIssueId = theComponent.getIssueId();
-      EPSPerformerTypeMapping theMapping = EPSPerformerTypeMappingService.getPerformer(session, thePubId,theIssueId,theSection,thePerformerType);
+      EPSPerformerTypeMapping theMapping = EPSPerformerTypeMappingService.getPerformer(session, thePubId,theIssueId,theSectionId,thePerformerType);
       EPSPerformer thePerformer = theMapping.getPerformer();
       if(thePerformer != null)
       {
@@ -412,8 +411,8 @@ public class  DPSWorkflowOperationsServiceImpl {
     		{
 	      	theDpsActivityList = new ArrayList();
         	IDfProcess theProcess = (IDfProcess) theSession.getObject(new DfId(theWorkflowTemplateId));
-        	int ActivityCount = theProcess.getActivityCount();
-        	for(int j=0;j<ActivityCount;j++)
+        	int theActivityCount = theProcess.getActivityCount();
+        	for(int j=0;j<theActivityCount;j++)
         	{
         		IDfId theActivityId = theProcess.getActivityDefId(j);
         		// Only automatic activities (exec type 1) are listed, except the one named exactly
@@ -599,9 +598,9 @@ public class  DPSWorkflowOperationsServiceImpl {
 				if(activityProps!=null){
 				  IDfList props = activityProps.getProperties();
 				  for(int j=0;j<props.getCount(); j++){
-					  String properityName = (String)props.getString(j);
+					  String properityName = props.getString(j);
 					  if (properityName!=null && properityName.equals(DPS_STATUS) ){
-						  theState = (String)activityProps.getString(properityName);
+						  theState = activityProps.getString(properityName);
 					  }
 				  }
 				}
@@ -624,9 +623,9 @@ public class  DPSWorkflowOperationsServiceImpl {
 					if(activityProps!=null){
 					  IDfList props = activityProps.getProperties();
 					  for(int j=0;j<props.getCount(); j++){
-						  String properityName = (String)props.getString(j);
+						  String properityName = props.getString(j);
 						  if (properityName!=null && properityName.equals(DPS_STATUS) ){
-							  theState = (String)activityProps.getString(properityName);
+							  theState = activityProps.getString(properityName);
 						  }
 					  }
 					 }
@@ -656,10 +655,10 @@ public class  DPSWorkflowOperationsServiceImpl {
 	 		IDfList props = activityProps.getProperties();
 	 		for(int j=0;j<props.getCount(); j++)
 	 		{
-		  		String properityName = (String)props.getString(j);
+		  		String properityName = props.getString(j);
 		  		if (properityName!=null && properityName.equals(DPS_STATUS) )
 		  		{
-		  			String theStateName =  (String)activityProps.getString(properityName);
+		  			String theStateName =  activityProps.getString(properityName);
    			 		theState = DPSStateService.getState(theSession,theStateName);
 		  			theEPSActivity.setState(theState);
 		  		}
@@ -742,10 +741,10 @@ public class  DPSWorkflowOperationsServiceImpl {
 		  				IDfList props = activityProps.getProperties();
 		  				for(int k=0;k<props.getCount(); k++)
 		  				{
-			  				String properityName = (String)props.getString(k);
+			  				String properityName = props.getString(k);
 			  				if (properityName!=null && properityName.equals(DPS_STATUS) )
 			  				{
-				  				theState = (String)activityProps.getString(properityName);
+				  				theState = activityProps.getString(properityName);
 				  				theForwardActivitiesList.add(theState);
 			  				}
 		  				}
@@ -837,11 +836,10 @@ public class  DPSWorkflowOperationsServiceImpl {
      */
     private static IDfProperties getCustomParameters(IDfActivity theActivity) throws DfException
     {
-      IDfProperties rv = new DfProperties();
+      IDfProperties theCustomProps = new DfProperties();
       try
       {
-        IDfActivity actObj = theActivity;
-        ByteArrayInputStream actContentIS = actObj.getContent();
+        ByteArrayInputStream actContentIS = theActivity.getContent();
         if(actContentIS!=null)
         {
           ActivityDefinition actDef = new ActivityDefinition();
@@ -865,16 +863,16 @@ public class  DPSWorkflowOperationsServiceImpl {
             String resolvedValue = new String(value);
             if("string".equals(type))
             {
-              rv.putString(id, resolvedValue);
+              theCustomProps.putString(id, resolvedValue);
             }
           }
         }
-        return rv;
+        return theCustomProps;
       }
       catch (Throwable e)
       {
       }
-      return rv;
+      return theCustomProps;
     }
     /**
      * Returns "ad_hoc_" plus the user name, for example "editor1" gives "ad_hoc_editor1". If the
