@@ -43,7 +43,6 @@ import com.seldevia.uc.impl.components.services.BaseServiceImpl;
 
 import java.io.ByteArrayInputStream;
 import java.util.ArrayList;
-import java.util.Collection;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
@@ -66,7 +65,7 @@ public class EPSWorkflowOperationsServiceImpl extends BaseServiceImpl implements
      * Cache of built workflow templates by template id, per service instance. It is filled by
      * getWorkflowTemplate and exposed through getWorkflowListMap.
      */
-    private HashMap ourWorkflowListMap = new HashMap();
+    private HashMap myWorkflowListMap = new HashMap();
 
     public EPSWorkflowOperationsServiceImpl()
     {
@@ -916,14 +915,14 @@ public class EPSWorkflowOperationsServiceImpl extends BaseServiceImpl implements
         try
         {
             TimeKeeper.startTimer("EPSWorkflowOperationsServiceImpl", "getWorkflowTemplate" );
-            HashMap theWorkflowActivitMap = getWorkflowListMap();
+            HashMap theWorkflowListMap = getWorkflowListMap();
             // The cache key is the workflow template id. Entries are added but never removed while
             // this service instance lives.
-            if (theWorkflowActivitMap.containsKey(theWorkflowTemplateId))
+            if (theWorkflowListMap.containsKey(theWorkflowTemplateId))
             {
                 TimeKeeper.stopTimer("EPSWorkflowOperationsServiceImpl", "getWorkflowTemplate" );
                 //so we already have this wiring, just take the copy and reset
-                theCacheWorkflowTemplate = (EPSWorkflowTemplate) theWorkflowActivitMap.get(theWorkflowTemplateId);
+                theCacheWorkflowTemplate = (EPSWorkflowTemplate) theWorkflowListMap.get(theWorkflowTemplateId);
                 //get the new EPSStates
                 getNewEPSStates(theSession, theCacheWorkflowTemplate);
                 // Callers get the clone, not the cached instance. If clone returns null, execution
@@ -940,7 +939,7 @@ public class EPSWorkflowOperationsServiceImpl extends BaseServiceImpl implements
             theWorkflowTemplate.setActivities(theDPSActivities);
             // The uncloned template is what goes into the cache. The return value is the clone
             // made from it.
-            theWorkflowActivitMap.put(theWorkflowTemplateId, theWorkflowTemplate);
+            theWorkflowListMap.put(theWorkflowTemplateId, theWorkflowTemplate);
             theCloneTemplate = (EPSWorkflowTemplate) theWorkflowTemplate.clone();
             TimeKeeper.stopTimer("EPSWorkflowOperationsServiceImpl", "getWorkflowTemplate" );
         }
@@ -1114,8 +1113,8 @@ public class EPSWorkflowOperationsServiceImpl extends BaseServiceImpl implements
                 }
                 // The performer type is derived from the activity's performer alias.
                 // getPerformerType shows the parsing.
-                String thePerformer = getPerformerType(theActivity);
-                theEPSActivity.setPerformerType(thePerformer);
+                String thePerformerType = getPerformerType(theActivity);
+                theEPSActivity.setPerformerType(thePerformerType);
                 //so now we found one of the manual activities, so
                 //find which activity it is linked to
                 theLinkCount = theProcess.getValueCount("r_link_name");
@@ -1253,13 +1252,11 @@ public class EPSWorkflowOperationsServiceImpl extends BaseServiceImpl implements
 
         // The activities come out of a HashMap, so their order here is unspecified. Callers that
         // depend on order must pass the result through getSortedActivityList first.
-        Collection theActivitys = theDPSActivities.values();
-        Iterator theIter = theActivitys.iterator();
+        Iterator theIter = theDPSActivities.values().iterator();
         List theActivityList = new ArrayList();
         while (theIter.hasNext())
         {
-          EPSActivity theActivity2 = (EPSActivity) theIter.next();
-          theActivityList.add(theActivity2);
+          theActivityList.add(theIter.next());
         }
         Log.logInform("EPSWorkflowOperationsServiceImpl", "done getDPSActivities()");
         return theActivityList;
@@ -1400,12 +1397,11 @@ public class EPSWorkflowOperationsServiceImpl extends BaseServiceImpl implements
     {
         Log.logInform("EPSWorkflowOperationsServiceImpl", "getCustomParameters()");
 
-        IDfProperties rv = new DfProperties();
+        IDfProperties theCustomProps = new DfProperties();
 
         try
         {
-            IDfActivity actObj = theActivity;
-            ByteArrayInputStream actContentIS = actObj.getContent();
+            ByteArrayInputStream actContentIS = theActivity.getContent();
             // An activity with no content yields an empty property set, and getDPSState then
             // returns null.
             if (actContentIS != null)
@@ -1434,7 +1430,7 @@ public class EPSWorkflowOperationsServiceImpl extends BaseServiceImpl implements
                     String resolvedValue = new String(value);
                     if ("string".equals(type))
                     {
-                        rv.putString(id, resolvedValue );
+                        theCustomProps.putString(id, resolvedValue );
                     }
                 }
             }
@@ -1442,10 +1438,10 @@ public class EPSWorkflowOperationsServiceImpl extends BaseServiceImpl implements
         catch (Throwable e)
         {
             Log.logInform("EPSWorkflowOperationsServiceImpl", "done getCustomParameters()");
-            return rv;
+            return theCustomProps;
         }
         Log.logInform("EPSWorkflowOperationsServiceImpl", "done getCustomParameters()");
-        return rv;
+        return theCustomProps;
     }
     /**
      * Resolves the performer group mapped to the performer type named by the workflow.supervisor
@@ -1557,7 +1553,7 @@ public class EPSWorkflowOperationsServiceImpl extends BaseServiceImpl implements
      */
     public HashMap getWorkflowListMap()
     {
-        return ourWorkflowListMap;
+        return myWorkflowListMap;
     }
     /**
      * Prints the activity names of one template in sorted chain order, using the login from
