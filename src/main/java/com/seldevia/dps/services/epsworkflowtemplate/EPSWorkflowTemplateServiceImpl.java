@@ -234,12 +234,12 @@ public class EPSWorkflowTemplateServiceImpl extends BaseServiceImpl implements I
 
         IEPSWorkflowOperationsService theWorkflowOperationsService = (IEPSWorkflowOperationsService)Kernel.getService
                 ("EPSWorkflowOperationsService");//$NON-NLS-1$
-        HashMap theWorkflowActivitMap = theWorkflowOperationsService.getWorkflowListMap();
+        HashMap theWorkflowListMap = theWorkflowOperationsService.getWorkflowListMap();
 
         // This entry is keyed by the old template id, which no longer names the version being
         // rebuilt.
-        if (theWorkflowActivitMap.containsKey(theWorkflowTemplateId)) {
-            theWorkflowActivitMap.remove(theWorkflowTemplateId);
+        if (theWorkflowListMap.containsKey(theWorkflowTemplateId)) {
+            theWorkflowListMap.remove(theWorkflowTemplateId);
         }
         // Definition state 2 is installed and 1 is validated. The uninstall runs first and the
         // state is read again afterwards, so a definition that ends up validated is also
@@ -264,8 +264,8 @@ public class EPSWorkflowTemplateServiceImpl extends BaseServiceImpl implements I
 
                 while (stk.hasMoreElements()) {
 
-                    String s = (String)stk.nextElement();
-                    theProcess.removeLink(s);
+                    String theLinkName = (String)stk.nextElement();
+                    theProcess.removeLink(theLinkName);
                 }
             }
         }
@@ -279,8 +279,8 @@ public class EPSWorkflowTemplateServiceImpl extends BaseServiceImpl implements I
 
                 while (stk.hasMoreElements()) {
 
-                    String s = (String)stk.nextElement();
-                    theProcess.removeActivity(s);
+                    String theActivityName = (String)stk.nextElement();
+                    theProcess.removeActivity(theActivityName);
                 }
             }
         }
