@@ -207,8 +207,8 @@ public class EPSStateTransitionServiceImpl
 				{	
 					IDfTime idfStartTime = theTransition.getTransitionTimeStamp();
 					IDfTime idfEndTime = theNextTransition.getTransitionTimeStamp();
-					Calendar transStartDate = idfTimeToCalendat(idfStartTime);
-					Calendar transEndDate = idfTimeToCalendat(idfEndTime);
+					Calendar transStartDate = idfTimeToCalendar(idfStartTime);
+					Calendar transEndDate = idfTimeToCalendar(idfEndTime);
 					theTransition.setDuration(getTransitionDuration(transStartDate, transEndDate));	
 				}
 				theTransition = theNextTransition;
@@ -216,7 +216,7 @@ public class EPSStateTransitionServiceImpl
 				if(i==(theStateTransitions.size()-1))
 				{
 					IDfTime idfStartTime = theTransition.getTransitionTimeStamp();
-					Calendar transStartDate = idfTimeToCalendat(idfStartTime);
+					Calendar transStartDate = idfTimeToCalendar(idfStartTime);
 					Calendar transEndDate = Calendar.getInstance();
 					clearTime(transEndDate);
 					theTransition.setDuration(getTransitionDuration(transStartDate, transEndDate));
@@ -946,7 +946,7 @@ public class EPSStateTransitionServiceImpl
      * @return Calendar
      * 
      */
-    private Calendar idfTimeToCalendat(IDfTime idfTime)
+    private Calendar idfTimeToCalendar(IDfTime idfTime)
     {
     	// Only the year, month and day are carried over. IDfTime months are 1-based, so 1 is
     	// subtracted for Calendar.
@@ -1110,13 +1110,13 @@ public class EPSStateTransitionServiceImpl
     }
 
     public static void main(String[] args) throws Exception {
-        IDfTime theDfTime = new DfTime("02/07/2006", "mm/dd/yyyy");
-        IDfTime theTime = new DfTime("01/26/2006", "mm/dd/yyyy");
+        IDfTime theEndTime = new DfTime("02/07/2006", "mm/dd/yyyy");
+        IDfTime theStartTime = new DfTime("01/26/2006", "mm/dd/yyyy");
 
-        Calendar c1 = Calendar.getInstance();
-        c1.set(theDfTime.getYear(), theDfTime.getMonth() - 1, theDfTime.getDay());
-        Calendar c2 = Calendar.getInstance();
-        c2.set(theTime.getYear(), theTime.getMonth() - 1, theTime.getDay());
+        Calendar theEndCalendar = Calendar.getInstance();
+        theEndCalendar.set(theEndTime.getYear(), theEndTime.getMonth() - 1, theEndTime.getDay());
+        Calendar theStartCalendar = Calendar.getInstance();
+        theStartCalendar.set(theStartTime.getYear(), theStartTime.getMonth() - 1, theStartTime.getDay());
 
         new EPSStateTransitionServiceImpl();
 
