@@ -17,7 +17,7 @@ import java.util.List;
  */
 public class EPSWorkflowTaskMonitor implements Runnable
 {
-    private volatile boolean myStopTastMonitoring = false;
+    private volatile boolean myStopTaskMonitoring = false;
     private long myTimeout;
     /**
      * Poll period in milliseconds. With a 10000 ms timeout, checks run at roughly 0, 2, 4, 6, 8,
@@ -53,7 +53,7 @@ public class EPSWorkflowTaskMonitor implements Runnable
         synchronized (this)
         {
             int i = 0;
-            while (!myStopTastMonitoring)
+            while (!myStopTaskMonitoring)
             {
               try
                 {
@@ -61,7 +61,7 @@ public class EPSWorkflowTaskMonitor implements Runnable
                     // Crossing the timeout does not skip this pass. One final check still runs,
                     // and its hasRightValues decides whether the values get written.
                     if ((currentTime - startTime) > myTimeout)
-                        myStopTastMonitoring = true;
+                        myStopTaskMonitoring = true;
                     Log.logVerboseDebug(this, "running thread: " + Thread.currentThread().getName() + " times: " + (i++));
                     checkStatePerformerValues();
                     // Any exception in the pass, including an interrupt during this wait, ends
@@ -86,10 +86,10 @@ public class EPSWorkflowTaskMonitor implements Runnable
      * writes the assigned values.
      */
     public void stopMonitoring()
-    { myStopTastMonitoring = true; }
+    { myStopTaskMonitoring = true; }
 
     public boolean isMonitoring()
-    { return !myStopTastMonitoring; }
+    { return !myStopTaskMonitoring; }
 
     /**
      * Sets both flags when the state ends with "(Workflow Completed)" or the values match under
@@ -107,7 +107,7 @@ public class EPSWorkflowTaskMonitor implements Runnable
             if (theElementState != null && theElementState.endsWith("(Workflow Completed)"))
             {
                 Log.logVerboseDebug(this,"theCurrentState: " + theElementState);
-                myStopTastMonitoring = true;
+                myStopTaskMonitoring = true;
                 hasRightValues = true;
                 return;
             }
@@ -141,7 +141,7 @@ public class EPSWorkflowTaskMonitor implements Runnable
 
                     if (hasRightState == true && hasRightPerformer == true)
                     {
-                        myStopTastMonitoring = true;
+                        myStopTaskMonitoring = true;
                         hasRightValues = true;
                     }
                 }
@@ -155,7 +155,7 @@ public class EPSWorkflowTaskMonitor implements Runnable
 
                     if (isValidState && isValidPerformer)
                     {
-                        myStopTastMonitoring = true;
+                        myStopTaskMonitoring = true;
                         hasRightValues = true;
                     }
                 }
