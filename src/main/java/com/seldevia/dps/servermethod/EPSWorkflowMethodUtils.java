@@ -461,7 +461,7 @@ public class EPSWorkflowMethodUtils
               Log.logVerboseDebug("EPSWorkflowMethodUtils", new StringBuffer().append("Adding performer: ")
                 .append((String)theAssignedPerformers.get(i))
                 .toString());
-              thePerformerList.add((String)theAssignedPerformers.get(i));
+              thePerformerList.add(theAssignedPerformers.get(i));
             }
           }
         }
