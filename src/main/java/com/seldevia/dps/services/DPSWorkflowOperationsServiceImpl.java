@@ -404,9 +404,9 @@ public class  DPSWorkflowOperationsServiceImpl {
     	List theDpsActivityList = null;
 		  try
 		  {  
-        HashMap theWorkflowActivitMap=new HashMap();
-    		if(theWorkflowActivitMap.containsKey(theWorkflowTemplateId))
-    			return (List)theWorkflowActivitMap.get(theWorkflowTemplateId);
+        HashMap theWorkflowActivitiesMap=new HashMap();
+    		if(theWorkflowActivitiesMap.containsKey(theWorkflowTemplateId))
+    			return (List)theWorkflowActivitiesMap.get(theWorkflowTemplateId);
     		else
     		{
 	      	theDpsActivityList = new ArrayList();
@@ -425,7 +425,7 @@ public class  DPSWorkflowOperationsServiceImpl {
 					theDpsActivityList.add(theEPSActivity);
 				}
         	}
-        	theWorkflowActivitMap.put(theWorkflowTemplateId,theDpsActivityList);
+        	theWorkflowActivitiesMap.put(theWorkflowTemplateId,theDpsActivityList);
 
         	return theDpsActivityList;
     		}

@@ -508,8 +508,8 @@ public class EPSStateTransitionServiceImpl
 	private boolean isLate(IDfTime thePlannedEndDate,IDfTime theActualEndDate)
 	{
 		boolean isElementLate = false;
-		int theDateComparsion = thePlannedEndDate.compareTo(theActualEndDate);
-		if(theDateComparsion==-1)
+		int theDateComparison = thePlannedEndDate.compareTo(theActualEndDate);
+		if(theDateComparison==-1)
 			isElementLate=true;
 		return isElementLate;    
 	}
@@ -834,8 +834,8 @@ public class EPSStateTransitionServiceImpl
 				theElementDetails.getPlannedEndDate() != null)
 		{
 			boolean isElementLate = false;
-			int theDateComparsion = theElementDetails.getPlannedEndDate().compareTo(theActualEndDate);
-			if(theDateComparsion==-1)
+			int theDateComparison = theElementDetails.getPlannedEndDate().compareTo(theActualEndDate);
+			if(theDateComparison==-1)
 			   isElementLate=true;
 			if(isElementLate)
 			{

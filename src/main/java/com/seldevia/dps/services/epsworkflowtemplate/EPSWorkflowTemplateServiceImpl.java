@@ -326,8 +326,8 @@ public class EPSWorkflowTemplateServiceImpl extends BaseServiceImpl implements I
         // The list must hold at least one activity. The first one in list order is where the
         // workflow starts.
         EPSActivity theEPSActivity = (EPSActivity)theDPSActivities.get(0);
-        Vector theStarupActivityVector = (Vector)theActivitiesMap.get(START_ACTIVITY);
-        IDfActivity theStartupActivity = (IDfActivity)theStarupActivityVector.get(0);
+        Vector theStartupActivityVector = (Vector)theActivitiesMap.get(START_ACTIVITY);
+        IDfActivity theStartupActivity = (IDfActivity)theStartupActivityVector.get(0);
         Vector theActivitiesVector = (Vector)theActivitiesMap.get(theEPSActivity.getActivityName());
         IDfActivity theFirstAutoIDfActivity = (IDfActivity)theActivitiesVector.get(0);
         theProcess.addLink(LINK_NAME + theLinkSize, theStartupActivity.getObjectName(), OUTPUT_PORT,
@@ -376,7 +376,7 @@ public class EPSWorkflowTemplateServiceImpl extends BaseServiceImpl implements I
             HashMap theActivitiesMap, String theCustomActivityFileName) throws Exception {
         Log.logInform("EPSWorkflowTemplateServiceImpl", "createIDfActivities()");//$NON-NLS-1$ //$NON-NLS-2$
 
-        IDfActivity theStarUpActivity = null;
+        IDfActivity theStartUpActivity = null;
         IDfActivity theEndActivity = null;
         Vector theCurrentActivityVector = null;
         EPSActivity theEPSActivity = null;
@@ -386,12 +386,12 @@ public class EPSWorkflowTemplateServiceImpl extends BaseServiceImpl implements I
 
         // StartupActivity and EndActivity go into the map first, so an EPS activity with either
         // name is skipped by the containsKey check below.
-        theStarUpActivity = createActivity(theSession, START_ACTIVITY, 0, null, null, null);
+        theStartUpActivity = createActivity(theSession, START_ACTIVITY, 0, null, null, null);
 
         theCurrentActivityVector = new Vector();
-        theCurrentActivityVector.add(theStarUpActivity);
+        theCurrentActivityVector.add(theStartUpActivity);
         theActivitiesMap.put(START_ACTIVITY, theCurrentActivityVector);
-        theProcess.addActivity(theStarUpActivity.getObjectName(), theStarUpActivity.getObjectId(), BEGIN_ACTIVITY_TYPE, 0);
+        theProcess.addActivity(theStartUpActivity.getObjectName(), theStartUpActivity.getObjectId(), BEGIN_ACTIVITY_TYPE, 0);
 
         // EndActivity is automatic and runs the EPS method, but createActivity gives it no content
         // file.
@@ -508,8 +508,8 @@ public class EPSWorkflowTemplateServiceImpl extends BaseServiceImpl implements I
         HashMap theRevertOutputPortMap = new HashMap();
         HashMap theRevertInputPortMap = new HashMap();
 
-        Vector theStarupActivityVector = (Vector)theActivitiesMap.get(START_ACTIVITY);
-        IDfActivity theStartupActivity = (IDfActivity)theStarupActivityVector.get(0);
+        Vector theStartupActivityVector = (Vector)theActivitiesMap.get(START_ACTIVITY);
+        IDfActivity theStartupActivity = (IDfActivity)theStartupActivityVector.get(0);
 
         for (int i = 1; i < theDPSActivities.size(); i++) {
 
@@ -532,7 +532,7 @@ public class EPSWorkflowTemplateServiceImpl extends BaseServiceImpl implements I
 
             EPSActivity theEPSActivity = (EPSActivity)theDPSActivities.get(j);
             Vector theActivitiesVector = (Vector)theActivitiesMap.get(theEPSActivity.getActivityName());
-            IDfActivity theMannualActivity = (IDfActivity)theActivitiesVector.get(1);
+            IDfActivity theManualActivity = (IDfActivity)theActivitiesVector.get(1);
 
             // Filled by initializeOtherEPSActivities with every other activity except the default
             // next one. The manual activity gets one revert link to the auto activity of each.
@@ -551,9 +551,9 @@ public class EPSWorkflowTemplateServiceImpl extends BaseServiceImpl implements I
                     // link from A's manual activity gives it Revert:1. A manual activity's output
                     // ports are counted under its EPS activity name and start at RevertOutput:0.
                     theRevertInputPort = addRevertInputPort(theRevertInputPortMap, theRejectedAutoActivity, theRejectedEPSActivity.getActivityName());
-                    theRevertOutputPort = addRevertOutputPort(theRevertOutputPortMap, theMannualActivity, theEPSActivity.getActivityName());
+                    theRevertOutputPort = addRevertOutputPort(theRevertOutputPortMap, theManualActivity, theEPSActivity.getActivityName());
 
-                    theProcess.addLink(LINK_NAME + theLinkSize, theMannualActivity.getObjectName(), theRevertOutputPort, theRejectedAutoActivity.getObjectName(), theRevertInputPort);
+                    theProcess.addLink(LINK_NAME + theLinkSize, theManualActivity.getObjectName(), theRevertOutputPort, theRejectedAutoActivity.getObjectName(), theRevertInputPort);
                     theLinkSize++;
                 }
             }
